@@ -1,0 +1,51 @@
+package kr.co.brareza.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
+
+import androidx.appcompat.widget.AppCompatImageView
+
+import kr.co.brareza.calculatedDuration
+import kr.co.brareza.durationScale
+
+class AnimateTabView : AppCompatImageView {
+
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle)
+
+    override fun setVisibility(visibility: Int) {
+        this.translationY = 0.0f
+        super.setVisibility(visibility)
+        if (visibility == View.VISIBLE) startUpAnimate() else clearAnimation()
+    }
+
+    private fun startUpAnimate() {
+        if (durationScale > 0) {
+            val view = this
+            view.animate().run {
+                this.translationY(-this@AnimateTabView.height.div(5).toFloat())
+                this.startDelay = calculatedDuration(50)
+                this.duration = calculatedDuration(400)
+                this.interpolator = AccelerateDecelerateInterpolator()
+                withEndAction { view.startDownAnimate() }
+                this.start()
+            }
+        }
+    }
+
+    private fun startDownAnimate() {
+        if (durationScale > 0) {
+            val view = this
+            view.animate().run {
+                this.translationY(0f)
+                this.startDelay = calculatedDuration(50)
+                this.duration = calculatedDuration(400)
+                this.interpolator = AccelerateDecelerateInterpolator()
+                withEndAction { view.startUpAnimate() }
+                this.start()
+            }
+        }
+    }
+}
