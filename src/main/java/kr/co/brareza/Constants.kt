@@ -26,7 +26,7 @@ const val KEY_LON = "lon"
 /**
  * Falls back to 1 (normal speed) when the setting has never been written.
  */
-fun getDurationScale(): Float {
+val durationScale: Float get() {
     return Settings.Global.getFloat(
         TanosApplication.context.contentResolver,
         Settings.Global.ANIMATOR_DURATION_SCALE, 1f
@@ -34,9 +34,9 @@ fun getDurationScale(): Float {
 }
 
 // Divides the duration by the system animator duration scale.
-fun Long.getCalculatedDuration(): Long {
+fun calculatedDuration(duration: Long): Long {
     // With a scale of 0.5, a 300 ms duration becomes 600 ms.
-    return (this / getDurationScale()).toLong()
+    return (duration / durationScale).toLong()
 }
 
 fun Context.getRingMode(): String {

@@ -520,7 +520,7 @@ class TanosApplication : Application() {
             androidContext(this@TanosApplication)
             // load properties from the properties file
             androidFileProperties()
-            modules(getPrefrence())
+            modules(prefrence)
         }
 
     }

@@ -56,7 +56,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
 
         val sound =
             if (_sound.endsWith(".wav") || _sound.endsWith(".mp3"))
-                _sound.replace(".wav", "")
+                _sound.substringBeforeLast(".")
             else _sound
 
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -87,7 +87,7 @@ open abstract class CustomWebViewChrome : WebChromeClient() {
 
     val cacheFolder: File
         get() {
-            val apkRoot = TanosApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DCIM)?.absolutePath
+            val apkRoot = TanosApplication.context.getExternalFilesDir(Environment.DIRECTORY_DCIM)?.absolutePath
             val file = File("$apkRoot/vriping_cache")
             if (!file.exists()) file.mkdir()
             return file

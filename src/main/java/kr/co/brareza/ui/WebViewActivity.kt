@@ -1,5 +1,7 @@
 package kr.co.brareza.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -7,9 +9,10 @@ import android.webkit.WebView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import kr.co.brareza.R
+import kr.co.brareza.TanosApplication
 import kr.co.brareza.base.BaseWebActivity
 
-class WebViewActivity : BaseWebActivity() {
+open class WebViewActivity : BaseWebActivity() {
 
     override fun getWebView(): WebView? {
         return mIdWebView
@@ -29,6 +32,14 @@ class WebViewActivity : BaseWebActivity() {
     }
 
     override fun requestLocate(fromRequest: Boolean?) {
+    }
+
+    // The page that closes this screen hands its url back to the parent (REQ_PARENT_RELOAD).
+    override fun interceptUrl(url: String): Boolean {
+        if (!url.contains(TanosApplication.context.closeUrl)) return false
+        setResult(Activity.RESULT_OK, Intent().putExtra("url", url))
+        finish()
+        return true
     }
 
     override fun onBackPressed() {

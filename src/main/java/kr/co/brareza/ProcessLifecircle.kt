@@ -1,0 +1,5 @@
+package kr.co.brareza
+
+import androidx.lifecycle.DefaultLifecycleObserver
+
+class ProcessLifecircle : DefaultLifecycleObserver

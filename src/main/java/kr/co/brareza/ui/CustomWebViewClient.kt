@@ -1,0 +1,40 @@
+package kr.co.brareza.ui
+
+import android.app.Activity
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+abstract class CustomWebViewClient : WebViewClient() {
+
+    abstract fun getContext(): Activity
+
+    abstract fun getWebView(): WebView?
+
+    abstract fun loadUrl(url: String)
+
+    abstract fun reloadPage()
+
+    abstract fun controlNavi(value: String)
+
+    abstract fun updateTabInfo()
+
+    abstract fun saveTabNotiUpdateSec(sec: Long)
+
+    abstract fun uploadToken()
+
+    abstract fun updateTitle(msg: String)
+
+    abstract fun saveLocationUpdateSec(sec: Long)
+
+    abstract fun requestLocate(fromRequest: Boolean?)
+
+    private val billingTool = object : KGBillingTool() {
+        override val context: Activity get() = this@CustomWebViewClient.getContext()
+        override val webView: WebView? get() = this@CustomWebViewClient.getWebView()
+    }
+
+    // KGBillingTool answers true for a page that stays in the web view, false once it handled the URL itself.
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
+        !billingTool.onOverrideUrlLoading(request?.url?.toString() ?: "")
+}
