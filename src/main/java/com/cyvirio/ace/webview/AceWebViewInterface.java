@@ -38,8 +38,8 @@ public final class AceWebViewInterface {
                 // Loads the stored visit time before it is read into "vt".
                 ParameterStore.getInstance().loadVisitTime();
                 JSONObject obj = new JSONObject();
-                obj.put("st", AceParameters.getInstance().getSessionState().getSessionTimestamp());
-                obj.put("vt", AceParameters.getInstance().getVisitState().getVisitTimestamp());
+                obj.put("st", AceParameters.getInstance().getSessionState().getTimestampSummary());
+                obj.put("vt", AceParameters.getInstance().getVisitState().toCookieString());
                 // Any failure, including during the load, is swallowed and the caller receives
                 // "{}" rather than partial data.
                 tsString = obj.toString();

@@ -65,7 +65,7 @@ public final class AceApiDispatcher implements FailedLogHandler {
         // A null or empty name from AceConfigImpl falls back to ACESdkBase, which may also return
         // empty. Callers then log a placeholder instead.
         String desc = AceConfigImpl.eventNameOf(source);
-        if (TextUtils.isEmpty(desc)) desc = ACESdkBase.getEventName(source);
+        if (TextUtils.isEmpty(desc)) desc = ACESdkBase.getRequestCodeName(source);
         return desc;
     }
 

@@ -8,6 +8,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.ace.common.config.ACESdkFacade;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.ErrorReport;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
@@ -318,6 +319,7 @@ public final class AceLogTask extends LogTask {
             }
 
             RemoteLogger.logVerbose(tag4, json.toString());
+            FailedLogStore.append(json);
 
             SdkLog.debug(tag4, String.format(Locale.getDefault(), "%d, failed: %s", getId(), json.toString(2)));
         } catch (JSONException e) {

@@ -230,7 +230,7 @@ public final class AceParameters extends SettingsBase {
             visitState.initIfExpired();
     }
 
-    synchronized void setAdEnabled(boolean value) {
+    synchronized void setAdTrackingEnabled(boolean value) {
         adEnabled = (value ? "1" : "0");
     }
 

@@ -6,6 +6,7 @@ import com.cyvirio.ace.ACProduct;
 import com.cyvirio.ace.ICallbackOfACE;
 import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
@@ -226,6 +227,7 @@ public final class CartTask extends LogTask {
             }
 
             RemoteLogger.logVerbose(this.logTag, json.toString());
+            FailedLogStore.append(json);
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, failed: %s", this.getId(), json.toString(2)));
         }
         catch (final JSONException e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cyvirio.ace.ICallbackOfACE;
 import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
@@ -286,6 +287,7 @@ public final class ClickLogTask extends LogTask {
             }
 
             RemoteLogger.logVerbose(logTag, json.toString());
+            FailedLogStore.append(json);
             SdkLog.debug(logTag, String.format(
                     Locale.getDefault(),
                     "%d, failed: %s",

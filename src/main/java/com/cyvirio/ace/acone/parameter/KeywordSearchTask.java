@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Task that puts a search keyword into the shared ParameterStore and sends a GET request built
  * from it.
  */
-public final class KeywordSearchTask extends SiteTask {
+public final class KeywordSearchTask extends rte {
     protected String keyword;
     private final String logTag = "jgm";
 
@@ -42,7 +42,7 @@ public final class KeywordSearchTask extends SiteTask {
         // written as null.
         if (this.logSource == 190) {
             _params.setCarrier(this.keyword);
-            _params.reportExtra();
+            _params.updateStartDate();
         }
         SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), _params.toString()));
 

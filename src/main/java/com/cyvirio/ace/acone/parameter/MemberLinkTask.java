@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public final class MemberLinkTask extends SiteTask {
+public final class MemberLinkTask extends rte {
 
     private final String logTag = "rfh";
 
@@ -67,7 +67,7 @@ public final class MemberLinkTask extends SiteTask {
                     v 전화번호 추출
                  */
                 parameterStore.setVersionName("tel");
-                parameterStore.setTelephoneValue(tel);
+                parameterStore.setPhoneNumber(tel);
                 break;
             default:
                 break;
@@ -135,12 +135,12 @@ public final class MemberLinkTask extends SiteTask {
         SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", this.getId()));
 
         // With no doneWorkCallback the response is only logged and then dropped.
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getId(), "rfh"));
             // If building the success JSON throws JSONException, the exception is only printed and
             // doneWorkCallback.completed is never called, so the caller receives no result.
             try {
-                doneWorkCallback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
+                callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -155,10 +155,10 @@ public final class MemberLinkTask extends SiteTask {
     @Override
     public void onFailed(final Throwable tr) {
         super.onFailed(tr);
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getId(), "rfh"));
             // Every failure is reported as FailAfterRequest, whatever the throwable is.
-            doneWorkCallback.failed(JsonResponses.failureFromThrowable
+            callback.failed(JsonResponses.failureFromThrowable
                     (ACESdkBase.ResultCode.FailAfterRequest, tr));
         } else {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.getId()));

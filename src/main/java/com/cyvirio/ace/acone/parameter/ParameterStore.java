@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +35,8 @@ public final class ParameterStore implements RequestContext {
 
 	private static final String TAG = "rlk";
 	private Context context;
+	/** putParam 으로 받은 추가 파라미터 (예: Cp-Private 의 cpy) */
+	private final Map<String, String> extraParams = new ConcurrentHashMap<>();
 
 
 	private ParameterStore() {
@@ -51,7 +54,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public void logVisitTime() {
-		VisitState visitState = AceParameters.getInstance().loadVisitState();
+		VisitParameters visitState = AceParameters.getInstance().loadVisitState();
 
 		try {
 			SdkLog.debug(TAG, "loadVT::_vt: " + visitState.toStorageJson().toString(2));
@@ -74,7 +77,7 @@ public final class ParameterStore implements RequestContext {
 	public synchronized void initialize(final Context context, final CompletionCallback callback) {
 
 		this.context = context;
-		AceParameters.getInstance().setContext(this.context);
+		AceParameters.getInstance().init(this.context);
 
 		initParams(callback);
 	}
@@ -83,14 +86,14 @@ public final class ParameterStore implements RequestContext {
 		final AceParameters params = AceParameters.getInstance();
 
 		// Stored values load first; the fixed assignments below take effect after it.
-		params.loadStoredValues();
+		params.loadSessionState();
 
 		params.setDeviceModel(DeviceInfo.getScreenSize(this.context));
 
 		params.setMemberId(ACESdkFacade.getSdkName());
 
 		/** 지면 광고 사용 여부 */
-		params.setAdEnabled(Boolean.FALSE);
+		params.setAdTrackingEnabled(Boolean.FALSE);
 
 
 		params.setRevision("rev01");
@@ -104,9 +107,9 @@ public final class ParameterStore implements RequestContext {
 		/** 기기 식별자 저장 */
 		saveDeviceInfo();
 
-		params.loadUserDefined1();
-		params.loadUserDefined2();
-		params.loadUserDefined3();
+		params.getUserDefined1();
+		params.getUserDefined2();
+		params.getUserDefined3();
 
 		// Visit kind 1 makes isEnabled() true until close() or putObjects() sets it back to 0.
 		open();
@@ -190,7 +193,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public void clearSession() {
-		AceParameters.getInstance().clearSession();
+		AceParameters.getInstance().clearReferrer();
 	}
 
 	public void clearUserId() {
@@ -200,7 +203,7 @@ public final class ParameterStore implements RequestContext {
 
 	public void setVersion(String memberKey) {
 		AceParameters params = AceParameters.getInstance();
-		params.setReferrer(params.getReferrerValue());
+		params.setReferrer(params.getReferrer());
 
 		setUserAgent(memberKey);
 	}
@@ -225,7 +228,7 @@ public final class ParameterStore implements RequestContext {
 		AceParameters.getInstance().setJourneyId(memberId);
 	}
 
-	public void setGenderEnum(Integer genType) {
+	public void setSavedCount(Integer genType) {
 		// A null argument is stored as age 0.
 		if (genType == null)
 			genType = 0;
@@ -398,16 +401,16 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public void setFirstVisitCount(int count) {
-		AceParameters.getInstance().getVisitState().setFirstVisitCount(Integer.valueOf(count));
+		AceParameters.getInstance().getVisitState().setBuyCount(Integer.valueOf(count));
 	}
 
-	public void updateVtDate(VisitState visitState, Date date, String random) {
+	public void updateVtDate(VisitParameters visitState, Date date, String random) {
 		visitState.setVtsDate(date);
 		visitState.setRandom6Vts(random);
 	}
 
 	public void setVtFirst(Date vtFirst, String random6) {
-		VisitState visitState = AceParameters.getInstance().getVisitState();
+		VisitParameters visitState = AceParameters.getInstance().getVisitState();
 		visitState.setVtsDate(vtFirst);
 		visitState.setRandom6Vts(random6);
 	}
@@ -424,13 +427,13 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public void updateLastVisit(Date lastVisit, String random6) {
-		VisitState visitState = AceParameters.getInstance().getVisitState();
+		VisitParameters visitState = AceParameters.getInstance().getVisitState();
 		visitState.setPcStampDate(lastVisit);
 		visitState.setRandom6PcStamp(random6);
 	}
 
 	public void setFirstVisit(Date firstVisit, String random6) {
-		VisitState visitState = AceParameters.getInstance().getVisitState();
+		VisitParameters visitState = AceParameters.getInstance().getVisitState();
 		visitState.setBuyTimeDate(firstVisit);
 		visitState.setRandom6BuyTimeTS(random6);
 		// The visit state is persisted right after the two fields are set.
@@ -439,45 +442,45 @@ public final class ParameterStore implements RequestContext {
 
 	public void setStartDateRandom(Date startDate, String random6) {
 		TimestampStore st = AceParameters.getInstance().getSessionState();
-		st.setLastLaunchValue(startDate);
-		st.setLastLaunchRandom(random6);
+		st.setInsenginetDate(startDate);
+		st.setInsenginetRandom(random6);
 	}
 
 	public void setLastInstall(Date lastInstall, String random6) {
 		TimestampStore st = AceParameters.getInstance().getSessionState();
-		st.setInstallDate(lastInstall);
-		st.setInstallRandom(random6);
+		st.setStartDate(lastInstall);
+		st.setStartRandom(random6);
 	}
 
 	public void setStatusTimestamp(String timestamp, String random6) {
 		TimestampStore st = AceParameters.getInstance().getSessionState();
 		st.setRTimestamp(timestamp);
-		st.setRTimestampRandom(random6);
+		st.setRRandom(random6);
 	}
 
-	public void setVtCount(VisitState visitState, int visitCount) {
+	public void setVtCount(VisitParameters visitState, int visitCount) {
 		visitState.setVisitCount(Integer.valueOf(visitCount));
 	}
 
-	public void setFirstVisitRandom(VisitState visitState, Date startDate, String random6) {
+	public void setFirstVisitRandom(VisitParameters visitState, Date startDate, String random6) {
 		visitState.setBuyTimeDate(startDate);
 		visitState.setRandom6BuyTimeTS(random6);
 	}
 
 	public void setStatusDate(TimestampStore st, Date date, String random) {
-		st.setLastLaunchValue(date);
-		st.setLastLaunchRandom(random);
+		st.setInsenginetDate(date);
+		st.setInsenginetRandom(random);
 	}
 
-	public void setVisitCountRecord(VisitState visitState, int visitCount) {
-		visitState.setFirstVisitCount(Integer.valueOf(visitCount));
+	public void setVisitCountRecord(VisitParameters visitState, int visitCount) {
+		visitState.setBuyCount(Integer.valueOf(visitCount));
 	}
 
 	/**
 	 * The visit-state fields are updated only while the visit kind is 1 (see open()).
 	 * setFirstLaunch at the end runs either way.
 	 */
-	public void updateVisitTime(VisitState visitState) {
+	public void updateVisitTime(VisitParameters visitState) {
 		Date firstVisit = new Date();
 		String random6 = DeviceInfo.generateRandomCode();
 
@@ -526,11 +529,11 @@ public final class ParameterStore implements RequestContext {
 
 	public void setFirstLaunch(Date startDate, String random6) {
 		TimestampStore st = AceParameters.getInstance().getSessionState();
-		st.setFirstLaunchDate(startDate);
-		st.setFirstLaunchRandom(random6);
+		st.setGetDate(startDate);
+		st.setGetRandom(random6);
 	}
 
-	public void setVtLastVisit(VisitState visitState, Date vtLastVisit, String random6) {
+	public void setVtLastVisit(VisitParameters visitState, Date vtLastVisit, String random6) {
 		visitState.setPcStampDate(vtLastVisit);
 		visitState.setRandom6PcStamp(random6);
 	}
@@ -615,9 +618,9 @@ public final class ParameterStore implements RequestContext {
 
 		JSONObject configuration = new JSONObject();
 		configuration.put("key", ACESdkFacade.getSdkName());
-		configuration.put("isDebug", ACESdkFacade.isDebugMode());
+		configuration.put("isDebug", ACESdkFacade.isSdkEnabled());
 		configuration.put("isEnablePrivacyPolicy", ACESdkFacade.isDebug());
-		configuration.put("isGather", ACESdkFacade.isGather());
+		configuration.put("isGather", ACESdkFacade.isConnected());
 		configuration.put("platform", ACESdkFacade.getPlatform());
 
 		JSONObject statuses = new JSONObject();
@@ -626,11 +629,11 @@ public final class ParameterStore implements RequestContext {
 		json.put("statuses", statuses);
 
 		JSONObject internal = new JSONObject();
-		internal.put("adeld", params.getAdTrackingEnabled());
+		internal.put("adeld", params.getAdEnabled());
 		internal.put("adid", params.getAdId());
 		internal.put("vt", params.loadVisitState().toJson());
-		internal.put("versions", DeviceInfo.getVersions());
-		internal.put("isConnect", NetworkUtils.isConnected(context));
+		internal.put("versions", DeviceInfo.buildInfoJson());
+		internal.put("isConnect", NetworkUtils.isNetworkConnected(context));
 		json.put("internal", internal);
 		json.put("result", "success");
 	}
@@ -667,7 +670,7 @@ public final class ParameterStore implements RequestContext {
 				}
 			}
 			if (objects.containsKey("ac1_willUpdateVt")) {
-				VisitState visitState = (VisitState) objects.get("ac1_willUpdateVt");
+				VisitParameters visitState = (VisitParameters) objects.get("ac1_willUpdateVt");
 				if (visitState != null) {
 					SdkLog.debug(TAG, "save willUpdateVt");
 					setParamsJson(visitState.toStorageJson());
@@ -678,7 +681,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	/** 150: withdraw, 151: join */
-	public void setMemberStatus(int sourceCode) {
+	public void setLogSource(int sourceCode) {
 		final String reporter;
 
 		// Any code other than 150 or 151 stores an empty string.
@@ -709,12 +712,12 @@ public final class ParameterStore implements RequestContext {
 
 	@Override
 	public void setSource(int source) {
-		AceParameters.getInstance().setSourceCode(source);
+		AceParameters.getInstance().setRetryCount(source);
 	}
 
 	@Override
 	public void setCookie(String cookie) {
-		AceParameters.getInstance().setCookie(cookie);
+		AceParameters.getInstance().setInstallReferrer(cookie);
 	}
 
 	@Override
@@ -736,7 +739,10 @@ public final class ParameterStore implements RequestContext {
 
 	@Override
 	public JSONObject getParams() throws JSONException {
-		return AceParameters.getInstance().toJson();
+		JSONObject params = AceParameters.getInstance().toJson();
+		for (Map.Entry<String, String> param : extraParams.entrySet())
+			params.put(param.getKey(), param.getValue());
+		return params;
 	}
 
 	@Override
@@ -763,7 +769,7 @@ public final class ParameterStore implements RequestContext {
 
 	@Override
 	public void putParam(String key, String val) {
-
+		extraParams.put(key, val);
 	}
 
 	@Override
@@ -795,7 +801,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public String getDeviceId() {
-		return AceParameters.getInstance().getDeviceId();
+		return AceParameters.getInstance().getSdkVersion();
 	}
 
 	public String getAdvertisingId() {
@@ -835,15 +841,15 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public Date getFirstOpenDate() {
-		return AceParameters.getInstance().getSessionState().getFirstOpenDate();
+		return AceParameters.getInstance().getSessionState().getStartDate();
 	}
 
 	public Date getLastLaunchDate() {
-		return AceParameters.getInstance().getSessionState().getLastLaunchDate();
+		return AceParameters.getInstance().getSessionState().getInsenginetDate();
 	}
 
 	public String getAppVersion() {
-		return AceParameters.getInstance().getAppVersion();
+		return DeviceInfo.getAppVersion2(context);
 	}
 
 	public String getPackageId() {
@@ -859,11 +865,11 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public String getLocale() {
-		return AceParameters.getInstance().getLocale();
+		return AceParameters.getInstance().getMemberKey();
 	}
 
 	public String getAgeGroup() {
-		return AceParameters.getInstance().getAgeGroup();
+		return AceParameters.getInstance().getAmount();
 	}
 
 	public String getMemberId() {
@@ -879,7 +885,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public String getStoredCookie() {
-		return AceParameters.getInstance().getCookie();
+		return AceParameters.getInstance().getInstallReferrer();
 	}
 
 	public String getCampaign() {
@@ -887,11 +893,11 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public String getRegisterId() {
-		return AceParameters.getInstance().getSessionState().getRegisterRandom();
+		return AceParameters.getInstance().getSessionState().getGetRandom();
 	}
 
 	public Date getRegisterDate() {
-		return AceParameters.getInstance().getSessionState().getRegisterDate();
+		return AceParameters.getInstance().getSessionState().getGetDate();
 	}
 
 	public String getVisitId() {
@@ -939,15 +945,15 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public void setUserAgentValue(String agent) {
-		AceParameters.getInstance().setUserAgent(agent);
+		setAppUrl(agent);
 	}
 
 	public void setStatusJson(JSONObject json) {
-		AceParameters.getInstance().setStatusJson(json);
+		AceParameters.getInstance().saveSessionState(json);
 	}
 
 	public void setParamsJson(JSONObject json) {
-		AceParameters.getInstance().setParamsJson(json);
+		AceParameters.getInstance().saveVisitState(json);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Task that copies product fields from the caller's parameter map into the shared ParameterStore
  * and sends a GET request built from that store.
  */
-public final class ProductInfoTask extends SiteTask {
+public final class ProductInfoTask extends rte {
     protected String memberId;
     protected String productName;
     protected String productCategory;
@@ -60,8 +60,8 @@ public final class ProductInfoTask extends SiteTask {
         // but the store is left untouched. Null fields are passed through as null.
         if (this.logSource == 101) {
             _params.setLocale(this.memberId);
-            _params.setSdkVersion(this.productName);
-            _params.setReferrer(this.productCategory);
+            _params.setContentType(this.productName);
+            AceParameters.getInstance().setProductCategory(this.productCategory);
             _params.setPlatform(this.productId);
             _params.setAgeGroup(this.productPrice);
         }
@@ -84,8 +84,8 @@ public final class ProductInfoTask extends SiteTask {
         // These five entries live in the singleton store, so clearing them affects every task that
         // reads it.
         _params.clearGender();
-        _params.clearVersion();
-        _params.clearTimeZone();
+        _params.clearContentType();
+        AceParameters.getInstance().setProductCategory(null);
         _params.clearInstallId();
         _params.clearAdid();
     }

@@ -8,7 +8,7 @@ import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
-import com.cyvirio.android.acetm.common.internal.ProductEncoder;
+import com.cyvirio.android.acetm.common.internal.ProductFormatter;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
@@ -26,7 +26,7 @@ import org.json.JSONException;
  * Builds and sends one purchase log. It reads member, order, payment and product data from params
  * into ParameterStore.
  */
-public final class PurchaseTask extends SiteTask {
+public final class PurchaseTask extends rte {
     protected String memberId;
     protected String orderNumber;
     protected String paymentMethod;
@@ -39,8 +39,8 @@ public final class PurchaseTask extends SiteTask {
     }
 
     @Override
-    public void doWork(final CompletionCallback callbackForTask) {
-        super.doWork(callbackForTask);
+    public void sendRequest(final CompletionCallback callbackForTask) {
+        super.sendRequest(callbackForTask);
 
         if (params != null) {
             // Only the key spelled "memeberId" is read. A "memberId" entry is ignored.
@@ -76,7 +76,7 @@ public final class PurchaseTask extends SiteTask {
         parameterStore.setCountry(orderNumber);
         parameterStore.setCampaign(paymentMethod);
 
-        parameterStore.setVisitId(ProductEncoder.encode(products, logSource));
+        parameterStore.setVisitId(ProductFormatter.format(products, logSource));
         Date date = ParameterStore.getInstance().getRegisterDate();
         String _6RandomSuffix = ParameterStore.getInstance().getRegisterId();
 
@@ -122,8 +122,8 @@ public final class PurchaseTask extends SiteTask {
     }
 
     @Override
-    public void doneWork() {
-        super.doneWork();
+    public void onProcessing() {
+        super.onProcessing();
 
         SdkLog.debug(logTag, "in doneWork()");
 
@@ -133,13 +133,13 @@ public final class PurchaseTask extends SiteTask {
         // them.
         parameterStore.clearReferrer();
         parameterStore.clearGender();
-        parameterStore.clearTelephone();
+        parameterStore.clearCampaign();
         parameterStore.clearCountry();
         parameterStore.clearAgeGroup();
     }
 
     @Override
-    public void request() {
+    public void onDequeued() {
         HttpRequest httpRequest = new JsonHttpConfig();
 
         // The URL is built by the provider when the request asks for it, not when the request
@@ -170,13 +170,13 @@ public final class PurchaseTask extends SiteTask {
 
         SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, completed done", getId()));
 
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(), logTag));
 
             try {
                 // If building the success payload throws, the exception is only printed and the
                 // callback is not called.
-                doneWorkCallback.completed(
+                callback.completed(
                         JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -190,11 +190,11 @@ public final class PurchaseTask extends SiteTask {
     public void onFailed(final Throwable throwable) {
         super.onFailed(throwable);
 
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(), logTag));
 
             // Every error after the request is reported to the callback as FailAfterRequest.
-            doneWorkCallback.failed(
+            callback.failed(
                     JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, throwable));
         } else {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));

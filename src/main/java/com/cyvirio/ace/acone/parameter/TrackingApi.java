@@ -35,8 +35,8 @@ import org.json.JSONObject;
  */
 public final class TrackingApi {
     /**
-     * Maps a log source code to its task class. Several codes share one class, for example 102 and
-     * 103 both map to CartTask, and the source is passed on so the task can tell them apart.
+     * Maps a log source code to its task class. Several codes share one class, for example 110 and
+     * 111 both map to CartTask, and the source is passed on so the task can tell them apart.
      */
     private static LogTask createTask(final int logSource, ConcurrentHashMap<String, Object> params, ICallbackOfACE callbackDoneWorkInterface) {
         // The enable check runs only once a policy has been received, and never for source 1000,
@@ -63,15 +63,15 @@ public final class TrackingApi {
                 break;
             case 102:
             case 103:
-                logTask = new CartTask(logSource, params, callbackDoneWorkInterface);
+                logTask = new PurchaseTask(logSource, params, callbackDoneWorkInterface);
                 break;
             case 110:
             case 111:
-                logTask = new PurchaseTask(logSource, params, callbackDoneWorkInterface);
+                logTask = new CartTask(logSource, params, callbackDoneWorkInterface);
                 break;
             case 130:       // リンクカウント計測
             case 131:       // 電話入力窓計測
-                logTask = new LinkClickTask(logSource, params, callbackDoneWorkInterface);
+                logTask = new MemberLinkTask(logSource, params, callbackDoneWorkInterface);
                 break;
             case 150:
             case 151:       // ユーザID計測
@@ -82,7 +82,7 @@ public final class TrackingApi {
                 break;
             case 170:
             case 171:       // カートペア計測
-                logTask = new PairsTask(logSource, params, callbackDoneWorkInterface);
+                logTask = new PageViewTask(logSource, params, callbackDoneWorkInterface);
                 break;
             case 190:       // 内部検索計測
                 logTask = new KeywordSearchTask(logSource, params, callbackDoneWorkInterface);
@@ -91,7 +91,7 @@ public final class TrackingApi {
                 logTask = new PolicyRequestTask(logSource, params, callbackDoneWorkInterface);
                 break;
             case 1500:      // コンテキスト付きjsonペイロード送信
-                logTask = new CyviRioLogTask(logSource, params, callbackDoneWorkInterface);
+                logTask = new AceLogTask(logSource, params, callbackDoneWorkInterface);
                 break;
             case 1600:      // jsonペイロード送信
                 logTask = new AceLogTask(logSource, params, callbackDoneWorkInterface);
@@ -99,7 +99,7 @@ public final class TrackingApi {
             case 3001:      // ディープリンク計測
             case 3210:      // プッシュ計測
             case 3300:      // ペイロードのキーワード計測
-                logTask = new DeeplinkPushTask(logSource, params, callbackDoneWorkInterface);
+                logTask = new ClickLogTask(logSource, params, callbackDoneWorkInterface);
                 break;
             default:
                 // An unmatched source leaves logTask null, so the caller gets the same
@@ -373,7 +373,7 @@ public final class TrackingApi {
 
         ListenerProvider listener = ACESdkFacade.getConfig();
         if (listener != null) {
-            // The source comes from the caller. Values 110 and 111 map to PurchaseTask, and any
+            // The source comes from the caller. Values 102 and 103 map to PurchaseTask, and any
             // other value fails with DisableSDKOrDoNotImplementAPI through a null task.
             LogTask logTask = createTask(source, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -411,7 +411,7 @@ public final class TrackingApi {
 
         ListenerProvider listener = ACESdkFacade.getConfig();
         if (listener != null) {
-            // The source comes from the caller. Values 102 and 103 map to CartTask, and any other
+            // The source comes from the caller. Values 110 and 111 map to CartTask, and any other
             // value fails through a null task.
             LogTask logTask = createTask(source, params, callback);
             submitTask(listener.getListener(), logTask, callback);

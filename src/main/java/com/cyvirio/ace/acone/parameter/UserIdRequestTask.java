@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Passes the "userID" parameter to the shared ParameterStore as the telephone value, then sends a
  * GET request whose URL is built from that store.
  */
-public final class UserIdRequestTask extends SiteTask {
+public final class UserIdRequestTask extends rte {
     private final String tag3 = "fdm";
     protected String _userId;
 
@@ -33,8 +33,8 @@ public final class UserIdRequestTask extends SiteTask {
 
         // If "userID" is absent, _userId keeps its previous value (null on a fresh task), and the
         // store receives that value. The value must be a String, or the cast throws.
-        if (null != _params && _params.containsKey("userID")) {
-            _userId = (String) _params.get("userID");
+        if (null != params && params.containsKey("userID")) {
+            _userId = (String) params.get("userID");
         }
         ParameterStore store = ParameterStore.getInstance();
         store.setLogSource(logSource);
@@ -97,12 +97,12 @@ public final class UserIdRequestTask extends SiteTask {
         super.onCompleted(response);
 
         SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, completed done", getId()));
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s" , getId(), "fdm"));
             try {
                 // If building the success result throws JSONException, the trace is printed and
                 // completed is never called.
-                doneWorkCallback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
+                callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -114,10 +114,10 @@ public final class UserIdRequestTask extends SiteTask {
     @Override
     public void onFailed(final Throwable throwable) {
         super.onFailed(throwable);
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",getId(), "fdm"));
             // Failures are reported with ResultCode.FailAfterRequest.
-            doneWorkCallback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, throwable));
+            callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, throwable));
         } else {
             SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null" , getId()));
         }

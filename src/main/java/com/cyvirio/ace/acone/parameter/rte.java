@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cyvirio.ace.ICallbackOfACE;
 import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
@@ -265,6 +266,7 @@ public class rte extends LogTask {
             }
 
             RemoteLogger.logVerbose(tag2, json.toString());
+            FailedLogStore.append(json);
 
             SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, failed: %s", getId(), json.toString(2)));
         } catch (JSONException e) {

@@ -223,6 +223,8 @@ public abstract class HttpRequest {
                 : defaultMethod();
 
             connection.setRequestMethod(method);
+            // A request with a body must allow output before connect().
+            connection.setDoOutput(null != this.bodyProvider);
             // The body is written after connect(), and getOutputStream must come before
             // getResponseCode, which sends the request.
             connection.connect();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.cyvirio.ace.ACProduct;
-import com.cyvirio.ace.common.config.ACEConstants.ResultCode;
+import com.cyvirio.ace.common.config.ACESdkBase.ResultCode;
 import com.cyvirio.ace.common.config.ACESdkFacade;
 
 import java.util.ArrayList;

@@ -3,6 +3,7 @@ package com.cyvirio.android.acetm.common.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.ace.common.config.ACESdkFacade;
 
 import java.net.HttpURLConnection;
@@ -218,7 +219,7 @@ public final class PolicyManager {
                         && deleteFailedLogs.equals(AceConfigImpl.DefaultValues.VALUE_ONE_1)
                         && context != null) {
                     // Deletion is done by saving an empty array, which needs a context.
-                    FailedLogStore.saveFailedLogs(context, new JSONArray());
+                    FailedLogStore.save(context, new JSONArray());
                 }
             }
 
@@ -273,9 +274,9 @@ public final class PolicyManager {
     // Getter
     //
 
-    /** @return Policy request URL (POST) */
+    /** @return Policy request URL (GET): system property "ace.policy.url", else POLICY_URL */
     public String getPolicyUrl() {
-        return "https://policy.example/policy";
+        return System.getProperty("ace.policy.url", ACESdkBase.PolicyConstants.POLICY_URL);
     }
 
 }

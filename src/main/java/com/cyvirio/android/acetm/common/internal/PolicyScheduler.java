@@ -103,7 +103,7 @@ public final class PolicyScheduler {
             // failed request policy
             if (callback != null) {
                 callback.failed(JsonResponses
-                        .failureFromMessage(ACESdkBase.ErrorCode.ExecutorNotInitAtPolicy,
+                        .failureFromMessage(ACESdkBase.ResultCode.ExecutorNotInitAtPolicy,
                                 "not init executor."));
             }
             RemoteLogger.logAssert(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
@@ -117,7 +117,7 @@ public final class PolicyScheduler {
             // failed request policy
             if (callback != null) {
                 callback.failed(JsonResponses
-                        .failureFromMessage(ACESdkBase.ErrorCode.ExecutorWasShutdownedAtPolicy,
+                        .failureFromMessage(ACESdkBase.ResultCode.ExecutorWasShutdownedAtPolicy,
                                 "already shutdown executor."));
             }
             return;
@@ -129,7 +129,7 @@ public final class PolicyScheduler {
             // failed request policy
             if (callback != null) {
                 callback.failed(JsonResponses
-                        .failureFromMessage(ACESdkBase.ErrorCode.ExecutorWasTerminatedAtPolicy,
+                        .failureFromMessage(ACESdkBase.ResultCode.ExecutorWasTerminatedAtPolicy,
                                 "already terminated executor."));
             }
             return;
@@ -158,7 +158,7 @@ public final class PolicyScheduler {
                         // Request handler is not available
                         if (callback != null) {
                             // Repeats on every run while no URL builder is registered.
-                            callback.failed(JsonResponses.failureFromMessage(ACESdkBase.ErrorCode.DoNotImplement_to_IACECommonAPI,
+                            callback.failed(JsonResponses.failureFromMessage(ACESdkBase.ResultCode.DoNotImplement_to_IACECommonAPI,
                                     "SDK is maybe that don't initialize."));
                         }
                     }
@@ -171,7 +171,7 @@ public final class PolicyScheduler {
                     // failed request policy
                     if (callback != null) {
                         callback.failed(JsonResponses
-                                .failureFromMessage(ACESdkBase.ErrorCode.OccurredExceptionAtPolicy,
+                                .failureFromMessage(ACESdkBase.ResultCode.OccurredExceptionAtPolicy,
                                         "was occurred exception at request policy."));
                     }
                 }

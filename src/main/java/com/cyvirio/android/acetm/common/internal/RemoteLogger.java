@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.ace.common.config.ACESdkFacade;
 
 import org.json.JSONException;
@@ -79,8 +80,8 @@ public final class RemoteLogger {
      * @param tag tag
      * @param msg message
      */
-    public static void verbose(final String tag, final String msg) {
-        verbose(tag, msg, null);
+    public static void logVerbose(final String tag, final String msg) {
+        logVerbose(tag, msg, null);
     }
 
     /**
@@ -90,7 +91,7 @@ public final class RemoteLogger {
      * @param msg message
      * @param tr  A Throwable
      */
-    public static void verbose(final String tag, final String msg,
+    public static void logVerbose(final String tag, final String msg,
                                final Throwable tr) {
         logPriority(Log.VERBOSE, tag, msg, tr);
     }
@@ -101,10 +102,10 @@ public final class RemoteLogger {
      * @param tag tag
      * @param msg message
      */
-    public static void assertLog(final String tag, final String msg) {
+    public static void logAssert(final String tag, final String msg) {
         // Unless verbose logging is on, the caller's tag is replaced by the platform name, so
         // remote asserts share one source.
-        assertLog(!SdkLog.isVerbose() ? ACESdkFacade.getPlatformName() : tag, msg, null);
+        logAssert(!SdkLog.isVerbose() ? ACESdkFacade.getPlatformName() : tag, msg, null);
     }
 
     /**
@@ -114,7 +115,7 @@ public final class RemoteLogger {
      * @param msg message
      * @param tr  A Throwable
      */
-    public static void assertLog(final String tag, final String msg,
+    public static void logAssert(final String tag, final String msg,
                                  final Throwable tr) {
         logPriority(Log.ASSERT, tag, msg, tr);
     }
@@ -246,9 +247,14 @@ public final class RemoteLogger {
             request.setUrlProvider(new HttpRequest.UrlProvider() {
                 @Override
                 public String getUrl() {
+                    // The crash domain the policy gave (Cp-Crash-Domain) wins over the default.
+                    final String crashDomain = ServerConfig.getInstance().getExtraValue();
+                    if (!TextUtils.isEmpty(crashDomain)) {
+                        return crashDomain;
+                    }
                     Uri.Builder builder = new Uri.Builder();
                     builder.scheme("https")
-                        .encodedAuthority("api-logncrash.cloud.toast.com/v2/log");
+                        .encodedAuthority(ACESdkBase.DefaultValues.LOG_API_URL);
                     return builder.build().toString();
                 }
             });

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public interface RequestContext
 {
-    void clear();
+    void open();
 
     void close();
 
@@ -21,7 +21,7 @@ public interface RequestContext
 
     boolean hasParam(String name);
 
-    void mergeJson(JSONObject json)
+    void putStatuses(JSONObject json)
             throws JSONException;
 
     void putHeaders(Map<String, String> map);

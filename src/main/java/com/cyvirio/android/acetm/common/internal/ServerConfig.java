@@ -69,7 +69,7 @@ public final class ServerConfig
             this.debug = debug;
     }
 
-    synchronized String getExtra()
+    synchronized String getDebug()
     {
         return debug;
     }

@@ -18,8 +18,8 @@ public final class ValueUtils {
 	}
 	
 	
-	public static List<?> toList(Object value) {
-		List<?> valueList = new ArrayList<>();
+	public static List<Object> toList(Object value) {
+		List<Object> valueList = new ArrayList<>();
 
 		// Only arrays of reference types are supported, because a primitive array fails the
 		// Object[] cast. The array case returns a fixed-size view backed by the array, while a

@@ -1,0 +1,99 @@
+package com.cyvirio.ace;
+
+import android.content.Context;
+
+import com.cyvirio.ace.acone.parameter.IACPairsTrackEvent;
+import com.cyvirio.ace.acone.parameter.IACPairsTrackEventWithProduct;
+import com.cyvirio.ace.acone.parameter.IACParamsAppearProductEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsBuilder;
+import com.cyvirio.ace.acone.parameter.IACParamsBuyEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsCart;
+import com.cyvirio.ace.acone.parameter.IACParamsJoinLeaveEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsLoginEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsSearchEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsTrackEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsTrackLinkEvent;
+import com.cyvirio.ace.acone.parameter.IACParamsTrackTelEvent;
+import com.cyvirio.ace.acone.parameter.TrackingApi;
+import com.cyvirio.ace.common.config.ACEPublicStaticConfig.ACEParamsType;
+import com.cyvirio.ace.common.config.ACESdkFacade;
+
+/**
+ * SDK 진입점: 설정(configure)과 이벤트 전송(send).
+ */
+public final class ACSDK {
+
+    private ACSDK() {
+    }
+
+    /**
+     * 주어진 설정으로 SDK 를 시작한다.
+     *
+     * @param configuration AceConfiguration 설정값
+     */
+    public static void configure(final AceConfiguration configuration) {
+        ACESdkFacade.initialize(configuration, null);
+    }
+
+    /**
+     * 파라미터 종류에 맞는 TrackingApi 계측을 실행한다.
+     *
+     * @param params 전송할 파라미터
+     */
+    public static void send(final IACParamsBuilder params) {
+        send(params, null);
+    }
+
+    /**
+     * 파라미터 종류에 맞는 TrackingApi 계측을 실행한다. 하위 인터페이스를 먼저 확인하고, 같은 인터페이스를 쓰는
+     * 종류는 getType() 으로 구분한다.
+     *
+     * @param params   전송할 파라미터
+     * @param callback 결과 콜백, null 가능
+     */
+    public static void send(final IACParamsBuilder params, final ICallbackOfACE callback) {
+        final Context context = params.getContext();
+
+        if (params instanceof IACParamsCart) {
+            final IACParamsCart cart = (IACParamsCart) params;
+            final int source = cart.getType() == ACEParamsType.AddInCart ? 110 : cart.getType() == ACEParamsType.DeleteInCart ? 111 : 0;
+            TrackingApi.trackProducts(source, context, cart.getMemberID(), cart.getProducts(), callback);
+        } else if (params instanceof IACParamsBuyEvent) {
+            final IACParamsBuyEvent buy = (IACParamsBuyEvent) params;
+            final int source = buy.getType() == ACEParamsType.BuyDone ? 102 : buy.getType() == ACEParamsType.BuyCancel ? 103 : 0;
+            TrackingApi.trackOrder(context, buy.getEventName(), buy.getMemberID(), buy.getPayMethodName(), buy.getOrderNumber(), buy.getProducts(), source, callback);
+        } else if (params instanceof IACParamsLoginEvent) {
+            final IACParamsLoginEvent login = (IACParamsLoginEvent) params;
+            TrackingApi.trackUserProfile(context, login.getEventName(), login.getUserID(), login.getAge(), login.getGender(), login.getMeritalStatus(), callback);
+        } else if (params instanceof IACParamsJoinLeaveEvent) {
+            final IACParamsJoinLeaveEvent joinLeave = (IACParamsJoinLeaveEvent) params;
+            if (joinLeave.getType() == ACEParamsType.Join) {
+                TrackingApi.trackUserIdentity(context, joinLeave.getEventName(), joinLeave.getUserID(), callback);
+            } else if (joinLeave.getType() == ACEParamsType.Leave) {
+                TrackingApi.trackUserView(context, joinLeave.getEventName(), joinLeave.getUserID(), callback);
+            }
+        } else if (params instanceof IACPairsTrackEventWithProduct) {
+            final IACPairsTrackEventWithProduct pairs = (IACPairsTrackEventWithProduct) params;
+            TrackingApi.trackPairsProducts(context, pairs.getEventName(), pairs.getPairs(), pairs.getProducts(), callback);
+        } else if (params instanceof IACPairsTrackEvent) {
+            final IACPairsTrackEvent pairs = (IACPairsTrackEvent) params;
+            TrackingApi.trackPairsProducts(context, pairs.getEventName(), pairs.getPairs(), null, callback);
+        } else if (params instanceof IACParamsAppearProductEvent) {
+            final IACParamsAppearProductEvent product = (IACParamsAppearProductEvent) params;
+            TrackingApi.trackProductView(context, product.getEventName(), product.getMemberID(), product.getProductName(),
+                    product.getProductCategoryName(), product.getProductID(), product.getProductPrice(), callback);
+        } else if (params instanceof IACParamsTrackLinkEvent) {
+            final IACParamsTrackLinkEvent link = (IACParamsTrackLinkEvent) params;
+            TrackingApi.trackLinkClick(context, link.getEventName(), link.getLinkName(), link.getMemberID(), callback);
+        } else if (params instanceof IACParamsTrackTelEvent) {
+            final IACParamsTrackTelEvent tel = (IACParamsTrackTelEvent) params;
+            TrackingApi.trackTelephone(context, tel.getEventName(), tel.getMemberID(), tel.getTel(), callback);
+        } else if (params instanceof IACParamsSearchEvent) {
+            final IACParamsSearchEvent search = (IACParamsSearchEvent) params;
+            TrackingApi.trackSearch(context, search.getEventName(), search.getKeyword(), callback);
+        } else if (params instanceof IACParamsTrackEvent) {
+            // 그 밖의 이벤트는 페이지뷰로 계측한다.
+            TrackingApi.trackPageView(context, ((IACParamsTrackEvent) params).getEventName(), callback);
+        }
+    }
+}
