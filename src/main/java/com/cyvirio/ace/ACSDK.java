@@ -32,7 +32,18 @@ public final class ACSDK {
      * @param configuration AceConfiguration 설정값
      */
     public static void configure(final AceConfiguration configuration) {
-        ACESdkFacade.initialize(configuration, null);
+        configure(configuration, null);
+    }
+
+    /**
+     * 주어진 설정으로 SDK 를 시작한다. 설정 오류와 중복 초기화는 바로, 그 밖의 결과는 정책 요청이 끝난 뒤
+     * callback 으로 알린다.
+     *
+     * @param configuration AceConfiguration 설정값
+     * @param callback      결과 콜백, null 가능
+     */
+    public static void configure(final AceConfiguration configuration, final ICallbackOfACE callback) {
+        ACESdkFacade.initialize(configuration, callback);
     }
 
     /**

@@ -131,7 +131,7 @@ public final class CartTask extends LogTask {
     }
 
     /**
-     * This runs after both success and failure. It clears the referrer, gender, country and age
+     * This runs after both success and failure. It clears the referrer, member key, country and age
      * group entries so they do not carry into the next request. Country holds this task's order
      * number.
      */
@@ -145,7 +145,7 @@ public final class CartTask extends LogTask {
         final ParameterStore _params = ParameterStore.getInstance();
         _params.putObjects(willUpdate);
         _params.clearReferrer();
-        _params.clearGender();
+        _params.clearMemberKey();
         _params.clearCountry();
         _params.clearAgeGroup();
     }

@@ -90,9 +90,9 @@ public final class MemberLinkTask extends rte {
         SdkLog.debug(logTag, "in doneWork()");
 
         final ParameterStore parameterStore = ParameterStore.getInstance();
-        // Gender and session values are cleared from the shared store after the base processing
+        // Member key and session values are cleared from the shared store after the base processing
         // runs.
-        parameterStore.clearGender();
+        parameterStore.clearMemberKey();
         parameterStore.clearSession();
     }
 

@@ -83,7 +83,7 @@ public final class ProductInfoTask extends rte {
         final ParameterStore _params = ParameterStore.getInstance();
         // These five entries live in the singleton store, so clearing them affects every task that
         // reads it.
-        _params.clearGender();
+        _params.clearMemberKey();
         _params.clearContentType();
         AceParameters.getInstance().setProductCategory(null);
         _params.clearInstallId();

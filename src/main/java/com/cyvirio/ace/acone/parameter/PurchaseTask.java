@@ -132,7 +132,7 @@ public final class PurchaseTask extends rte {
         // These values are reset after super.doneWork(), so the next task does not start with
         // them.
         parameterStore.clearReferrer();
-        parameterStore.clearGender();
+        parameterStore.clearMemberKey();
         parameterStore.clearCampaign();
         parameterStore.clearCountry();
         parameterStore.clearAgeGroup();

@@ -133,7 +133,7 @@ public final class UserProfileTask extends rte {
         
         parameterStore.resetAppStatus();
         
-        parameterStore.clearCampaign();
+        parameterStore.clearGender();
         
         parameterStore.clearAppKey();
         
