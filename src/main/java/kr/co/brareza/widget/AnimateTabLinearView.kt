@@ -17,7 +17,7 @@ class AnimateTabLinearView : LinearLayout {
     override fun setVisibility(visibility: Int) {
         this.translationY = 0.0f
         super.setVisibility(visibility)
-        if (visibility == View.VISIBLE) startUpAnimate() else clearAnimation()
+        if (visibility == View.VISIBLE) startUpAnimate() else animate().cancel()
     }
 
     private fun startUpAnimate() {

@@ -18,7 +18,7 @@ class AnimateTabView : AppCompatImageView {
     override fun setVisibility(visibility: Int) {
         this.translationY = 0.0f
         super.setVisibility(visibility)
-        if (visibility == View.VISIBLE) startUpAnimate() else clearAnimation()
+        if (visibility == View.VISIBLE) startUpAnimate() else animate().cancel()
     }
 
     private fun startUpAnimate() {
