@@ -32,79 +32,58 @@ public final class ACSDK {
      * @param configuration AceConfiguration 설정값
      */
     public static void configure(final AceConfiguration configuration) {
-        configure(configuration, null);
-    }
-
-    /**
-     * 주어진 설정으로 SDK 를 시작한다. 설정 오류와 중복 초기화는 바로, 그 밖의 결과는 정책 요청이 끝난 뒤
-     * callback 으로 알린다.
-     *
-     * @param configuration AceConfiguration 설정값
-     * @param callback      결과 콜백, null 가능
-     */
-    public static void configure(final AceConfiguration configuration, final ICallbackOfACE callback) {
-        ACESdkFacade.initialize(configuration, callback);
-    }
-
-    /**
-     * 파라미터 종류에 맞는 TrackingApi 계측을 실행한다.
-     *
-     * @param params 전송할 파라미터
-     */
-    public static void send(final IACParamsBuilder params) {
-        send(params, null);
+        ACESdkFacade.initialize(configuration, null);
     }
 
     /**
      * 파라미터 종류에 맞는 TrackingApi 계측을 실행한다. 하위 인터페이스를 먼저 확인하고, 같은 인터페이스를 쓰는
      * 종류는 getType() 으로 구분한다.
      *
-     * @param params   전송할 파라미터
-     * @param callback 결과 콜백, null 가능
+     * @param params 전송할 파라미터
      */
-    public static void send(final IACParamsBuilder params, final ICallbackOfACE callback) {
+    public static void send(final IACParamsBuilder params) {
         final Context context = params.getContext();
 
         if (params instanceof IACParamsCart) {
             final IACParamsCart cart = (IACParamsCart) params;
             final int source = cart.getType() == ACEParamsType.AddInCart ? 110 : cart.getType() == ACEParamsType.DeleteInCart ? 111 : 0;
-            TrackingApi.trackProducts(source, context, cart.getMemberID(), cart.getProducts(), callback);
+            TrackingApi.trackProducts(source, context, cart.getMemberID(), cart.getProducts(), null);
         } else if (params instanceof IACParamsBuyEvent) {
             final IACParamsBuyEvent buy = (IACParamsBuyEvent) params;
             final int source = buy.getType() == ACEParamsType.BuyDone ? 102 : buy.getType() == ACEParamsType.BuyCancel ? 103 : 0;
-            TrackingApi.trackOrder(context, buy.getEventName(), buy.getMemberID(), buy.getPayMethodName(), buy.getOrderNumber(), buy.getProducts(), source, callback);
+            TrackingApi.trackOrder(context, buy.getEventName(), buy.getMemberID(), buy.getPayMethodName(), buy.getOrderNumber(), buy.getProducts(), source, null);
         } else if (params instanceof IACParamsLoginEvent) {
             final IACParamsLoginEvent login = (IACParamsLoginEvent) params;
-            TrackingApi.trackUserProfile(context, login.getEventName(), login.getUserID(), login.getAge(), login.getGender(), login.getMeritalStatus(), callback);
+            TrackingApi.trackUserProfile(context, login.getEventName(), login.getUserID(), login.getAge(), login.getGender(), login.getMeritalStatus(), null);
         } else if (params instanceof IACParamsJoinLeaveEvent) {
             final IACParamsJoinLeaveEvent joinLeave = (IACParamsJoinLeaveEvent) params;
             if (joinLeave.getType() == ACEParamsType.Join) {
-                TrackingApi.trackUserIdentity(context, joinLeave.getEventName(), joinLeave.getUserID(), callback);
+                TrackingApi.trackUserIdentity(context, joinLeave.getEventName(), joinLeave.getUserID(), null);
             } else if (joinLeave.getType() == ACEParamsType.Leave) {
-                TrackingApi.trackUserView(context, joinLeave.getEventName(), joinLeave.getUserID(), callback);
+                TrackingApi.trackUserView(context, joinLeave.getEventName(), joinLeave.getUserID(), null);
             }
         } else if (params instanceof IACPairsTrackEventWithProduct) {
             final IACPairsTrackEventWithProduct pairs = (IACPairsTrackEventWithProduct) params;
-            TrackingApi.trackPairsProducts(context, pairs.getEventName(), pairs.getPairs(), pairs.getProducts(), callback);
+            TrackingApi.trackPairsProducts(context, pairs.getEventName(), pairs.getPairs(), pairs.getProducts(), null);
         } else if (params instanceof IACPairsTrackEvent) {
             final IACPairsTrackEvent pairs = (IACPairsTrackEvent) params;
-            TrackingApi.trackPairsProducts(context, pairs.getEventName(), pairs.getPairs(), null, callback);
+            TrackingApi.trackPairsProducts(context, pairs.getEventName(), pairs.getPairs(), null, null);
         } else if (params instanceof IACParamsAppearProductEvent) {
             final IACParamsAppearProductEvent product = (IACParamsAppearProductEvent) params;
             TrackingApi.trackProductView(context, product.getEventName(), product.getMemberID(), product.getProductName(),
-                    product.getProductCategoryName(), product.getProductID(), product.getProductPrice(), callback);
+                    product.getProductCategoryName(), product.getProductID(), product.getProductPrice(), null);
         } else if (params instanceof IACParamsTrackLinkEvent) {
             final IACParamsTrackLinkEvent link = (IACParamsTrackLinkEvent) params;
-            TrackingApi.trackLinkClick(context, link.getEventName(), link.getLinkName(), link.getMemberID(), callback);
+            TrackingApi.trackLinkClick(context, link.getEventName(), link.getLinkName(), link.getMemberID(), null);
         } else if (params instanceof IACParamsTrackTelEvent) {
             final IACParamsTrackTelEvent tel = (IACParamsTrackTelEvent) params;
-            TrackingApi.trackTelephone(context, tel.getEventName(), tel.getMemberID(), tel.getTel(), callback);
+            TrackingApi.trackTelephone(context, tel.getEventName(), tel.getMemberID(), tel.getTel(), null);
         } else if (params instanceof IACParamsSearchEvent) {
             final IACParamsSearchEvent search = (IACParamsSearchEvent) params;
-            TrackingApi.trackSearch(context, search.getEventName(), search.getKeyword(), callback);
+            TrackingApi.trackSearch(context, search.getEventName(), search.getKeyword(), null);
         } else if (params instanceof IACParamsTrackEvent) {
             // 그 밖의 이벤트는 페이지뷰로 계측한다.
-            TrackingApi.trackPageView(context, ((IACParamsTrackEvent) params).getEventName(), callback);
+            TrackingApi.trackPageView(context, ((IACParamsTrackEvent) params).getEventName(), null);
         }
     }
 }

@@ -49,9 +49,9 @@ public class IntentTest {
 
         // A deep link, handled before the first policy arrives: held, then sent.
         SdkResult link = new SdkResult();
-        TrackingApi.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("brareza://open?kw=spring_sale")), link);
+        TrackingApi.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("brareza://open?kw=50%25off%26more")), link);
         link.assertCompleted();
-        assertClick(last(), "ACE_link", "spring_sale");
+        assertClick(last(), "ACE_link", "50%off&more");
 
         // A push carries kw in its extras; it wins over a deep link in the same intent.
         SdkResult push = new SdkResult();

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.cyvirio.ace.acone.parameter.TrackingApi;
 import com.cyvirio.ace.common.config.ACESdkBase.ResultCode;
+import com.cyvirio.ace.common.config.ACESdkFacade;
 
 import java.io.IOException;
 
@@ -40,7 +41,7 @@ public class SdkDisabledTest {
     public void aKeyThePolicyServerDoesNotServeDisablesTracking() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkResult started = new SdkResult();
-        ACSDK.configure(new AceConfiguration.AceConfigurationBuilderForOne(app).setKey("OTHER_SITE_KEY").build(), started);
+        ACESdkFacade.initialize(new AceConfiguration.AceConfigurationBuilderForOne(app).setKey("OTHER_SITE_KEY").build(), started);
         started.await();
         assertEquals("OTHER_SITE_KEY", standIn.policyHeaders().get(0).get("CP-Request-Cid"));
 

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.cyvirio.ace.acone.parameter.TrackingApi;
 import com.cyvirio.ace.common.config.ACESdkBase.ResultCode;
+import com.cyvirio.ace.common.config.ACESdkFacade;
 
 import java.io.IOException;
 
@@ -21,8 +22,8 @@ import org.robolectric.annotation.Config;
 import standin.AnalyticsServerStandIn;
 
 /**
- * Starting the SDK as the app does (ACSDK.configure), against the servers' stand-in. The plain
- * Application keeps TanosApplication from configuring the SDK first.
+ * Starting the SDK as the app does (ACSDK.configure hands on to ACESdkFacade.initialize), against
+ * the servers' stand-in. The plain Application keeps TanosApplication from configuring the SDK first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,12 +51,12 @@ public class SdkStartTest {
         Application app = RuntimeEnvironment.getApplication();
 
         SdkResult noKey = new SdkResult();
-        ACSDK.configure(configuration(app, ""), noKey);
+        ACESdkFacade.initialize(configuration(app, ""), noKey);
         noKey.assertFailed(ResultCode.NeedToCheckAceConfiguration);
         assertTrue(standIn.policyHeaders().isEmpty());
 
         SdkResult started = new SdkResult();
-        ACSDK.configure(configuration(app, APP_KEY), started);
+        ACESdkFacade.initialize(configuration(app, APP_KEY), started);
         SdkResult heldPageView = new SdkResult();
         TrackingApi.trackPageView(app, "FirstPage", heldPageView);
 
@@ -68,7 +69,7 @@ public class SdkStartTest {
         assertEquals(app.getPackageName() + "/FirstPage", standIn.collectParams().get(0).get("url"));
 
         SdkResult again = new SdkResult();
-        ACSDK.configure(configuration(app, APP_KEY), again);
+        ACESdkFacade.initialize(configuration(app, APP_KEY), again);
         again.assertFailed(ResultCode.AlreadyInitialized);
     }
 }

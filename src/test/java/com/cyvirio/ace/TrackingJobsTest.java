@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextKt;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.AnalyticsServerStandIn;
 
@@ -230,7 +231,7 @@ public class TrackingJobsTest {
         assertTrue("expected no value, got " + value, value == null || value.isEmpty());
     }
 
-    /** ACSDK.send hands each kind of parameters to its tracking call. */
+    /** ACSDK.send hands each kind of parameters to its tracking call, whose hit reaches the collector. */
     @Test
     public void sendDispatchesEachKindOfParameters() throws Exception {
         assertDispatched(event(IACParamsCart.class, "getType", ACEParamsType.AddInCart, "getMemberID", "member-9", "getProducts", products), "110", "md", "i");
@@ -250,7 +251,14 @@ public class TrackingJobsTest {
     }
 
     private void assertDispatched(IACParamsBuilder params, String logSource, String key, String value) throws Exception {
-        Map<String, String> q = sent(cb -> ACSDK.send(params, cb));
+        int before = standIn.collectParams().size();
+        ACSDK.send(params);
+        for (int i = 0; i < 500 && standIn.collectParams().size() == before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(before + 1, standIn.collectParams().size());
+        Map<String, String> q = standIn.collectParams().get(before);
         assertEquals(logSource, q.get("logsource"));
         assertEquals(value, q.get(key));
     }

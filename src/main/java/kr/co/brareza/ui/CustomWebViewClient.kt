@@ -34,7 +34,7 @@ abstract class CustomWebViewClient : WebViewClient() {
         override val webView: WebView? get() = this@CustomWebViewClient.getWebView()
     }
 
-    // KGBillingTool answers true for a page that stays in the web view, false once it handled the URL itself.
+    // The web view loads the URL when KGBillingTool answers true: a web page, or another scheme after it started that app.
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
         !billingTool.onOverrideUrlLoading(request?.url?.toString() ?: "")
 }

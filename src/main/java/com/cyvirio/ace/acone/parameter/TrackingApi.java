@@ -532,7 +532,7 @@ public final class TrackingApi {
         if (source == 0) {
             Uri _uri = intent.getData();
             if (_uri != null) {
-                String _query = _uri.getQuery();
+                String _query = _uri.getEncodedQuery();
                 if (!TextUtils.isEmpty(_query)) {
                     // Only the "kw" entry of the parsed query is used here.
                     Map<String, String> _values = DeviceInfo.parseQueryParams(_query);
