@@ -70,9 +70,9 @@ public class AnalyticsServerStandIn implements AutoCloseable {
     public List<String> crashBodies() { return crashBodies; }
     public List<Map<String, String>> policyHeaders() { return policyHeaders; }
 
-    /** Waits until at least count collection requests arrived; returns whether they did. */
+    /** Waits until at least count collection requests arrived (their params, recorded last); returns whether they did. */
     public boolean awaitCollect(int count, long timeoutMs) throws InterruptedException {
-        return await(collectQueries, count, timeoutMs);
+        return await(collectParams, count, timeoutMs);
     }
 
     public boolean awaitPolicy(int count, long timeoutMs) throws InterruptedException {

@@ -253,10 +253,7 @@ public class TrackingJobsTest {
     private void assertDispatched(IACParamsBuilder params, String logSource, String key, String value) throws Exception {
         int before = standIn.collectParams().size();
         ACSDK.send(params);
-        for (int i = 0; i < 500 && standIn.collectParams().size() == before; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 500 && !standIn.awaitCollect(before + 1, 20); i++) ShadowLooper.idleMainLooper();
         assertEquals(before + 1, standIn.collectParams().size());
         Map<String, String> q = standIn.collectParams().get(before);
         assertEquals(logSource, q.get("logsource"));
