@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -93,6 +94,19 @@ public class TrackingJobsTest {
         assertEquals("100", q.get("logsource"));
         assertEquals("site", q.get("tp"));
         assertEquals(pkg + "/MainPage", q.get("url"));
+    }
+
+    /** A device language with its own digits, such as Arabic, leaves the visit cookie's numbers in ASCII. */
+    @Test
+    public void visitCookieKeepsAsciiDigitsUnderAnArabicLocale() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            String vt = sent(cb -> TrackingApi.trackPageView(app, "MainPage", cb)).get("vt");
+            assertTrue(vt, vt.matches("[0-9]+\\|[0-9]+\\|[0-9]+\\|[0-9]+\\|[0-9]+"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -276,6 +276,7 @@ public final class AceLogTask extends LogTask {
                 callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), httpResponse));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         }
     }

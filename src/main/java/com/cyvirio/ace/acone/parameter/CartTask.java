@@ -199,6 +199,7 @@ public final class CartTask extends LogTask {
             }
             catch (final JSONException e) {
                 e.printStackTrace();
+                this.callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else if (this.callback != null) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, class name: %s", this.getId(), "qpq"));

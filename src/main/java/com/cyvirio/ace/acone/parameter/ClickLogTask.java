@@ -244,8 +244,7 @@ public final class ClickLogTask extends LogTask {
                     Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                     getId(), "yoj"));
 
-            // If building the result throws JSONException, the completion callback is never
-            // called.
+            // If building the result throws JSONException, the callback is told through failed.
             try {
                 callback.completed(
                         JsonResponses.buildSuccessWithResponse(
@@ -254,6 +253,7 @@ public final class ClickLogTask extends LogTask {
                                 response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         }
 

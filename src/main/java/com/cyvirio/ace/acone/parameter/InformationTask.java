@@ -3,7 +3,9 @@ package com.cyvirio.ace.acone.parameter;
 import android.text.TextUtils;
 
 import com.cyvirio.ace.ICallbackOfACE;
+import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
+import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.PolicyManager;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
@@ -65,8 +67,8 @@ public final class InformationTask extends LogTask {
             JSONObject resultObject = new JSONObject();
             resultObject.put("taskHash", String.valueOf(getId()));
             if (jsonObject != null) {
-                // A missing "type" throws JSONException. The catch below then skips both
-                // callbacks.
+                // A missing "type" throws JSONException. The catch below then completes the task
+                // and reports the failure.
                 String type = jsonObject.getString(typeKey);
                 if (TextUtils.isEmpty(type)) {
                     JSONObject data = new JSONObject();
@@ -132,6 +134,12 @@ public final class InformationTask extends LogTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callbackForTask != null) {
+                callbackForTask.onComplete();
+            }
+            if (this.callback != null) {
+                this.callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
+            }
         }
     }
 }

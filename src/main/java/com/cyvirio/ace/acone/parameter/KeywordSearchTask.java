@@ -93,13 +93,13 @@ public final class KeywordSearchTask extends rte {
         SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, completed done", this.getId()));
         if (this.callback != null) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getId(), "jgm"));
-            // A JSONException here is only printed, so the callback gets neither completed nor
-            // failed.
+            // A JSONException here is printed and reported to the callback through failed.
             try {
                 this.callback.completed(JsonResponses.buildSuccessWithResponse(this.logSource, String.valueOf(this.getId()), response));
             }
             catch (final JSONException e) {
                 e.printStackTrace();
+                this.callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.getId()));

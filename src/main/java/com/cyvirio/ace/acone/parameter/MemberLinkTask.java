@@ -137,12 +137,13 @@ public final class MemberLinkTask extends rte {
         // With no doneWorkCallback the response is only logged and then dropped.
         if (callback != null) {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getId(), "rfh"));
-            // If building the success JSON throws JSONException, the exception is only printed and
-            // doneWorkCallback.completed is never called, so the caller receives no result.
+            // If building the success JSON throws JSONException, the exception is printed and
+            // doneWorkCallback.failed is called instead, so the caller still receives a result.
             try {
                 callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.getId()));

@@ -185,13 +185,14 @@ final class PageViewTask extends LogTask {
         SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, completed done", this.getId()));
         if (this.callback != null && "jnm".equalsIgnoreCase(logTag)) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getId(), "jnm"));
-            // If building the success JSON throws, the exception is only printed and the callback
-            // is not told.
+            // If building the success JSON throws, the exception is printed and the callback is
+            // told through failed.
             try {
                 this.callback.completed(JsonResponses.buildSuccessWithResponse(this.logSource, String.valueOf(this.getId()), response));
             }
             catch (final JSONException e) {
                 e.printStackTrace();
+                this.callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else if (this.callback != null) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, class name: %s", this.getId(), "jnm"));

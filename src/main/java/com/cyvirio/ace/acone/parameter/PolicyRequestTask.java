@@ -191,8 +191,8 @@ public final class PolicyRequestTask extends LogTask {
                             Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getId(), getClass().getSimpleName()));
 
-                    // If building the result throws JSONException, the completion callback is
-                    // never called.
+                    // If building the result throws JSONException, the callback is told through
+                    // failed.
                     try {
                         callback.completed(
                                 JsonResponses.buildSuccessWithResponse(
@@ -201,6 +201,7 @@ public final class PolicyRequestTask extends LogTask {
                                         response));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
                     }
                 } else {
                     SdkLog.debug(logTag, String.format(

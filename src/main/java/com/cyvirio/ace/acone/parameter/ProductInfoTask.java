@@ -121,13 +121,14 @@ public final class ProductInfoTask extends rte {
         SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, completed done", this.getId()));
         if (this.callback != null) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getId(), "hmr"));
-            // If building the success JSON throws, the exception is only printed and the callback
-            // is never called for this task.
+            // If building the success JSON throws, the exception is printed and the callback is
+            // told through failed.
             try {
                 this.callback.completed(JsonResponses.buildSuccessWithResponse(this.logSource, String.valueOf(this.getId()), response));
             }
             catch (final JSONException e) {
                 e.printStackTrace();
+                this.callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.getId()));

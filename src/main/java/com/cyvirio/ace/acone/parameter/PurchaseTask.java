@@ -174,12 +174,13 @@ public final class PurchaseTask extends rte {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(), logTag));
 
             try {
-                // If building the success payload throws, the exception is only printed and the
-                // callback is not called.
+                // If building the success payload throws, the exception is printed and the
+                // callback is told through failed.
                 callback.completed(
                         JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));

@@ -101,10 +101,11 @@ public final class UserIdRequestTask extends rte {
             SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s" , getId(), "fdm"));
             try {
                 // If building the success result throws JSONException, the trace is printed and
-                // completed is never called.
+                // failed is called instead of completed.
                 callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null" ,getId()));

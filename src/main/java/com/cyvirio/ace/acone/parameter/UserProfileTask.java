@@ -193,6 +193,7 @@ public final class UserProfileTask extends rte {
 				callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), httpResponse));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
 			}
         } else {
             SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));

@@ -415,7 +415,7 @@ public final class VisitParameters {
     public String toCookieString() {
         // The field order is fixed: vTS token, visit count, buy-time token, buy count, pcStamp
         // token.
-        return String.format(Locale.getDefault(), "%s|%d|%s|%d|%s",
+        return String.format(Locale.US, "%s|%d|%s|%d|%s",
                 getVtsToken2(), getVisitCount(),
                 getVtsToken(), getBuyCount(),
                 getPcStampToken());

@@ -227,6 +227,7 @@ public class rte extends LogTask {
                 callback.completed(JsonResponses.buildSuccessWithResponse(logSource, String.valueOf(getId()), httpResponse));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else if (null != callback) {
             SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, class name: %s", getId(),

@@ -63,11 +63,6 @@ public final class ACESdkFacade {
       SdkLog.setLevel(android.util.Log.INFO);
     }
 
-    // This runs before the configuration check. A failed initialization leaves sdk null, so a
-    // later call registers another tracker.
-    configuration.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(configuration
-            .getGather()));
-
     // SDK 버전정보 Log 출력
     SdkLog.info(TAG, "Analytics SDK version: " + ACESdkBase.DefaultValues.SDK_VERSION);
 
@@ -84,6 +79,11 @@ public final class ACESdkFacade {
 
       return;
     }
+
+    // This runs after the configuration check, so a failed initialization registers no tracker
+    // and a retry does not add a second one.
+    configuration.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(configuration
+            .getGather()));
 
     // platform 설정
     setPlatform(configuration.getPlatform());

@@ -154,7 +154,7 @@ public final class DeviceInfo
         // The bound is exclusive, so values run from 0 to 999999 and always fit in six digits
         // after zero padding, e.g. 42 becomes "000042".
         int randomValue = new Random().nextInt(1000000);
-        return String.format(Locale.getDefault(),"%06d", randomValue);
+        return String.format(Locale.US,"%06d", randomValue);
     }
 
 	public static String getInfoString() {

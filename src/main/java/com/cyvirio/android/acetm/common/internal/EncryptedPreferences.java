@@ -63,8 +63,8 @@ public final class EncryptedPreferences implements SharedPreferences {
             if (TextUtils.isEmpty(key)) {
                 encrypted = false;
             } else {
-                encrypted = true;
                 cipher = new AesCipher(key);
+                encrypted = true;
                 SdkLog.info(TAG, "암호화 기능 사용");
             }
 

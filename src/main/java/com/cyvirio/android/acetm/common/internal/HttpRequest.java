@@ -223,15 +223,16 @@ public abstract class HttpRequest {
                 : defaultMethod();
 
             connection.setRequestMethod(method);
-            // A request with a body must allow output before connect().
-            connection.setDoOutput(null != this.bodyProvider);
+            JSONObject body = null != this.bodyProvider ? this.bodyProvider.getBody()
+                : defaultBody();
+            // A request with a body, from a provider or defaultBody(), must allow output before
+            // connect().
+            connection.setDoOutput(null != body);
             // The body is written after connect(), and getOutputStream must come before
             // getResponseCode, which sends the request.
             connection.connect();
 
             // write message to server.
-            JSONObject body = null != this.bodyProvider ? this.bodyProvider.getBody()
-                : defaultBody();
             // A null body or an empty serialisation sends the request with no payload.
             if (null != body) {
                 final String bodyString = body.toString();

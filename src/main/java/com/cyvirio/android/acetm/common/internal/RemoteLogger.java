@@ -128,7 +128,7 @@ public final class RemoteLogger {
      * Checks run in this order: project id, send cap, context, network, executor state. Any failed
      * check drops the message without queuing it.
      */
-    static void logPriority(final int priority, final String tag,
+    static synchronized void logPriority(final int priority, final String tag,
                             final String msg,
                             final Throwable tr) {
         // With no LNC id the server has no project to file the log under, so nothing is sent and

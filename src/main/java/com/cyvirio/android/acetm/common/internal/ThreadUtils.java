@@ -20,14 +20,14 @@ public final class ThreadUtils {
 		return Looper.getMainLooper().equals(Looper.myLooper());
 	}
 	public static void assertNotMainThread() {
-		if (!isMainThread()) {
+		if (isMainThread()) {
 			throw new IllegalStateException("Expected not to run on UI thread!");
 		}
 	}
 
 	
 	public static void assertMainThread() {
-		if (isMainThread()) {
+		if (!isMainThread()) {
 			throw new IllegalStateException("Expected to run on UI thread!");
 		}
 	}
