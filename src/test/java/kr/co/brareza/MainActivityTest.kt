@@ -2,6 +2,7 @@ package kr.co.brareza
 
 import android.content.Context
 import android.content.Intent
+import android.webkit.WebSettings
 import kr.co.brareza.ui.MainActivity
 import kr.co.brareza.ui.PermissionIntroActivity
 import org.junit.After
@@ -32,6 +33,7 @@ class MainActivityTest {
             Intent(app, MainActivity::class.java).putExtra("url", url)).setup().get()
 
         assertEquals(url, shadowOf(activity.mIdWebView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.mIdWebView!!.settings.mixedContentMode)
         assertEquals(PermissionIntroActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 

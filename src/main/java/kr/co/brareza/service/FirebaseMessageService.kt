@@ -166,11 +166,11 @@ class FirebaseMessageService : FirebaseMessagingService() {
 
     /**
      * Any exception while opening or decoding the stream yields null instead of failing the
-     * notification.
+     * notification. The stream is closed either way.
      */
     fun getBitmapFromURL(strURL: String): Bitmap? {
         return runCatching {
-            BitmapFactory.decodeStream(URL(strURL).openConnection().getInputStream())
+            URL(strURL).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
         }.getOrNull()
     }
 

@@ -14,6 +14,7 @@ import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebChromeClient.FileChooserParams
+import android.webkit.WebSettings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.lwkandroid.imagepicker.ImagePicker
@@ -57,6 +58,7 @@ class CustomWebViewChromeTest {
         val popup = openWindow(activity).webView
         assertSame(activity.chromeClient.mWebViewPop, popup)
         assertSame(activity.getRootView(), popup.parent)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, popup.settings.mixedContentMode)
 
         shadowOf(popup).webChromeClient.onCloseWindow(popup)
         assertNull(popup.parent)
