@@ -49,16 +49,14 @@ fun Context.getRingMode(): String {
     }
 }
 
-fun Context.getNotificationVolumn(): String {
+fun Context.getNotificationVolume(): String {
     val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    val volumn = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
-    return volumn.toString()
+    return audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION).toString()
 }
 
-fun Context.getSystemVolumn(): String {
+fun Context.getSystemVolume(): String {
     val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    val volumn = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)
-    return volumn.toString()
+    return audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM).toString()
 }
 
 fun Context.isSaveBattery(): String {
@@ -93,7 +91,7 @@ fun Context.getZenMode(): String {
 }
 
 @SuppressLint("SimpleDateFormat")
-fun Context.getPhontState() : String{
+fun Context.getPhoneState() : String{
 
     // Each entry is added as a JSON string, so the result is an array of quoted strings, not of
     // nested objects.
@@ -117,12 +115,12 @@ fun Context.getPhontState() : String{
 
     resultArray.add(gson.toJson(PhoneState(
         stateName = "시스템 볼륨",
-        state = getSystemVolumn()))
+        state = getSystemVolume()))
     )
 
     resultArray.add(gson.toJson(PhoneState(
         stateName = "푸시알림 볼륨",
-        state = getNotificationVolumn()))
+        state = getNotificationVolume()))
     )
 
     resultArray.add(gson.toJson(PhoneState(
@@ -131,7 +129,7 @@ fun Context.getPhontState() : String{
     )
 
     // An empty string means the permission check does not apply, so the entry is left out.
-    getNotiPermision().takeIf { it.isNotEmpty() }?.let {
+    getNotiPermission().takeIf { it.isNotEmpty() }?.let {
         resultArray.add(gson.toJson(PhoneState(
             stateName = "푸시알림 권한",
             state = it))
@@ -147,7 +145,7 @@ fun Context.getPhontState() : String{
     return resultArray.toString()
 }
 
-fun Context.getNotiPermision() : String{
+fun Context.getNotiPermission() : String{
     // POST_NOTIFICATIONS exists only from API 33; below that, "" tells the caller to skip the
     // entry.
     return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){

@@ -4,7 +4,7 @@ import android.content.Context
 
 import org.koin.dsl.module
 
-val prefrence = module {
+val preferenceModule = module {
     // Renaming this file would orphan all stored values; single keeps one shared instance.
     single { TanosApplication.context.getSharedPreferences("tanos2", Context.MODE_PRIVATE) }
 }

@@ -34,7 +34,7 @@ import org.koin.core.context.startKoin
 
 class TanosApplication : Application() {
 
-    val lifeObserver = ProcessLifecircle()
+    val lifeObserver = ProcessLifecycleObserver()
     var client: CustomTabsClient? = null
     var session: CustomTabsSession? = null
 
@@ -520,7 +520,7 @@ class TanosApplication : Application() {
             androidContext(this@TanosApplication)
             // load properties from the properties file
             androidFileProperties()
-            modules(prefrence)
+            modules(preferenceModule)
         }
 
     }

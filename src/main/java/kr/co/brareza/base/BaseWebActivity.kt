@@ -41,8 +41,8 @@ abstract class BaseWebActivity : BaseActivity() {
     val loadingDialog by lazy { LoadingDialog(this) }
 
     val chromeClient: CustomWebViewChrome = object : CustomWebViewChrome() {
-        override fun zipUploadImage(file: ArrayList<ImageBean>, result: (ArrayList<File>) -> Unit) {
-            result(file.mapIndexedTo(ArrayList()) { index, image ->
+        override fun zipUploadImage(images: ArrayList<ImageBean>, result: (ArrayList<File>) -> Unit) {
+            result(images.mapIndexedTo(ArrayList()) { index, image ->
                 File(cacheFolder, "upload_${System.currentTimeMillis()}_$index.jpg").also { jpeg ->
                     jpeg.outputStream().use {
                         BitmapFactory.decodeFile(image.imagePath).compress(Bitmap.CompressFormat.JPEG, 80, it)

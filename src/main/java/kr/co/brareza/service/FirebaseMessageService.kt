@@ -52,12 +52,12 @@ class FirebaseMessageService : FirebaseMessagingService() {
 
         // Notification payload wins; an empty value there falls back to the data payload, then to
         // "".
-        val _sound = message.notification?.sound?.ifEmpty { null } ?: message.data["sound"] ?: ""
+        val rawSound = message.notification?.sound?.ifEmpty { null } ?: message.data["sound"] ?: ""
 
         val sound =
-            if (_sound.endsWith(".wav") || _sound.endsWith(".mp3"))
-                _sound.substringBeforeLast(".")
-            else _sound
+            if (rawSound.endsWith(".wav") || rawSound.endsWith(".mp3"))
+                rawSound.substringBeforeLast(".")
+            else rawSound
 
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Without an explicit channel, the channel is picked from the sound name
@@ -105,12 +105,11 @@ class FirebaseMessageService : FirebaseMessagingService() {
             }
         )
 
-        val temp = imageUrl
         var bitmap: Bitmap? = null
         // With no URL or a failed download, the notification is shown without a large icon.
-        if (!temp.isNullOrEmpty())
+        if (!imageUrl.isNullOrEmpty())
         {
-            bitmap = getBitmapFromURL(temp)
+            bitmap = getBitmapFromURL(imageUrl)
         }
 
 
@@ -129,22 +128,22 @@ class FirebaseMessageService : FirebaseMessagingService() {
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
 
-            var flag : Int?=null
+            var soundRes : Int?=null
 
-            // Leaves flag null for any sound name without a bundled raw resource.
+            // Leaves soundRes null for any sound name without a bundled raw resource.
             when {
-                sound.equals("estimate_give", ignoreCase = true) -> flag = R.raw.estimate_give
-                sound.equals("estimate_please", ignoreCase = true) -> flag = R.raw.estimate_please
-                sound.equals("doitsound", ignoreCase = true) -> flag = R.raw.doitsound
-                sound.equals("pleasesound", ignoreCase = true) -> flag = R.raw.pleasesound
-                sound.equals("beginssound", ignoreCase = true) -> flag = R.raw.beginssound
-                sound.equals("completesound", ignoreCase = true) -> flag = R.raw.completesound
-                sound.equals("sorry", ignoreCase = true) -> flag = R.raw.sorry
-                sound.equals("sorry_reject", ignoreCase = true) -> flag = R.raw.sorry_reject
+                sound.equals("estimate_give", ignoreCase = true) -> soundRes = R.raw.estimate_give
+                sound.equals("estimate_please", ignoreCase = true) -> soundRes = R.raw.estimate_please
+                sound.equals("doitsound", ignoreCase = true) -> soundRes = R.raw.doitsound
+                sound.equals("pleasesound", ignoreCase = true) -> soundRes = R.raw.pleasesound
+                sound.equals("beginssound", ignoreCase = true) -> soundRes = R.raw.beginssound
+                sound.equals("completesound", ignoreCase = true) -> soundRes = R.raw.completesound
+                sound.equals("sorry", ignoreCase = true) -> soundRes = R.raw.sorry
+                sound.equals("sorry_reject", ignoreCase = true) -> soundRes = R.raw.sorry_reject
             }
 
                 // A custom sound replaces the default one; lights and vibration stay default
-                val flag2 = when (flag)
+                val defaults = when (soundRes)
                 {
                     null -> {
                         NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS
@@ -152,16 +151,15 @@ class FirebaseMessageService : FirebaseMessagingService() {
                     else -> {
                         // The URI addresses the raw resource by its numeric id inside this
                         // package.
-                        notification.setSound(Uri.parse("android.resource://" +  packageName + "/" + flag))
+                        notification.setSound(Uri.parse("android.resource://" +  packageName + "/" + soundRes))
 
                         NotificationCompat.DEFAULT_LIGHTS or  NotificationCompat.DEFAULT_VIBRATE
                     }
                 }
 
-        notification.setDefaults(flag2)
+        notification.setDefaults(defaults)
 
-        val n = notification.build()
-        nm.notify(notificationId, n)
+        nm.notify(notificationId, notification.build())
     }
 
     /**
@@ -185,6 +183,6 @@ class FirebaseMessageService : FirebaseMessagingService() {
         }
 
         // Lets AppsFlyer send the silent uninstall-tracking pushes that onMessageReceived ignores.
-        AppsFlyerLib.getInstance()!!.updateServerUninstallToken(applicationContext, token)
+        AppsFlyerLib.getInstance().updateServerUninstallToken(applicationContext, token)
     }
 }

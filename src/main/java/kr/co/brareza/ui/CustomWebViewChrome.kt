@@ -26,7 +26,7 @@ import kr.co.brareza.TanosApplication
 import kr.co.brareza.ext.log
 import kr.co.brareza.widget.CustomWebView
 
-open abstract class CustomWebViewChrome : WebChromeClient() {
+abstract class CustomWebViewChrome : WebChromeClient() {
 
     private var mUploadMessage: ValueCallback<Array<Uri>>? = null
     var customView: View? = null
@@ -34,7 +34,7 @@ open abstract class CustomWebViewChrome : WebChromeClient() {
     var originalSystemUiVisibility = 0
     var mWebViewPop: CustomWebView? = null
 
-    abstract fun zipUploadImage(file: ArrayList<ImageBean>, result: (ArrayList<File>) -> Unit)
+    abstract fun zipUploadImage(images: ArrayList<ImageBean>, result: (ArrayList<File>) -> Unit)
 
     abstract fun getContainerView(): ViewGroup?
 
@@ -45,12 +45,12 @@ open abstract class CustomWebViewChrome : WebChromeClient() {
     abstract fun reload()
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 999
+        if (requestCode == REQ_PARENT_RELOAD
             && resultCode == Activity.RESULT_OK
         ) {
             val url = data?.getStringExtra("url") ?: ""
             if( url.isEmpty() ) reload() else loadUrl(url)
-        } else if (requestCode == 1003) {
+        } else if (requestCode == REQ_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 val results =
                     data?.getParcelableArrayListExtra<ImageBean>("ImageBeans")
@@ -82,7 +82,7 @@ open abstract class CustomWebViewChrome : WebChromeClient() {
             .maxNum(if (isMulti) 10 else 1)
             .cachePath(cacheFolder.absolutePath)
             .needCamera(true)
-            .start(getContext(), 1003, "v3.5.9")
+            .start(getContext(), REQ_IMAGE, "v3.5.9")
     }
 
     val cacheFolder: File

@@ -24,7 +24,7 @@ abstract class KGBillingTool {
                 AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("알림").setMessage("모바일 ISP 어플리케이션이 설치되어 있지 않습니다.\n설치를 눌러 진행 해 주십시오.\n취소를 누르면 결제가 취소 됩니다.")
-                    .setPositiveButton("설치") { arg0, arg1 ->
+                    .setPositiveButton("설치") { dialog, which ->
                         webView?.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp")
                         context.finish()
                     }.setNegativeButton("취소") { dialog, which ->
@@ -178,12 +178,12 @@ abstract class KGBillingTool {
                         Uri.parse("market://search?q=net.nshc.droidxantivirus")
                     context.startActivity(v3Setup)
                 } else if (excepIntent.dataString!!.startsWith("kakaoplus://")) {
-                    val launchBrowser = Intent(
+                    val marketIntent = Intent(
                         Intent.ACTION_VIEW, Uri.parse(
                             "market://details?id=com.kakao.talk"
                         )
                     )
-                    context.startActivity(launchBrowser)
+                    context.startActivity(marketIntent)
                     return false
                 } else if (url.startsWith("intent://")) {
                     Log.d("<INIPAYMOBILE>", "Custom URL (intent://) 로 인입될시 마켓으로 이동되는 예외 처리: ")
@@ -209,34 +209,33 @@ abstract class KGBillingTool {
         return true
     }
 
-    private fun showCardInstallAlertDialog(dialog_cardnm: String) {
-        val DialogCardName: Hashtable<String?, String?>
-        DialogCardName = Hashtable<String?, String?>()
-        DialogCardName.put("HYUNDAE", "현대 앱카드")
-        DialogCardName.put("SAMSUNG", "삼성 앱카드")
-        DialogCardName.put("LOTTE", "롯데 앱카드")
-        DialogCardName.put("SHINHAN", "신한 앱카드")
-        DialogCardName.put("KB", "국민 앱카드")
-        DialogCardName.put("HANASK", "하나SK 통합안심클릭")
-        val InstallCardURIName: Hashtable<String?, String?>
-        InstallCardURIName = Hashtable<String?, String?>()
-        InstallCardURIName.put("HYUNDAE", "market://details?id=com.hyundaicard.appcard")
-        InstallCardURIName.put("SAMSUNG", "market://details?id=kr.co.samsungcard.mpocket")
-        InstallCardURIName.put("LOTTE", "market://details?id=com.lotte.lottesmartpay")
-        InstallCardURIName.put("LOTTEAPPCARD", "market://details?id=com.lcacApp")
-        InstallCardURIName.put("SHINHAN", "market://details?id=com.shcard.smartpay")
-        InstallCardURIName.put("KB", "market://details?id=com.kbcard.cxh.appcard")
-        InstallCardURIName.put("HANASK", "market://details?id=com.ilk.visa3d")
+    private fun showCardInstallAlertDialog(cardCode: String) {
+        val dialogCardName: Hashtable<String?, String?>
+        dialogCardName = Hashtable<String?, String?>()
+        dialogCardName.put("HYUNDAE", "현대 앱카드")
+        dialogCardName.put("SAMSUNG", "삼성 앱카드")
+        dialogCardName.put("LOTTE", "롯데 앱카드")
+        dialogCardName.put("SHINHAN", "신한 앱카드")
+        dialogCardName.put("KB", "국민 앱카드")
+        dialogCardName.put("HANASK", "하나SK 통합안심클릭")
+        val installCardUri: Hashtable<String?, String?>
+        installCardUri = Hashtable<String?, String?>()
+        installCardUri.put("HYUNDAE", "market://details?id=com.hyundaicard.appcard")
+        installCardUri.put("SAMSUNG", "market://details?id=kr.co.samsungcard.mpocket")
+        installCardUri.put("LOTTE", "market://details?id=com.lotte.lottesmartpay")
+        installCardUri.put("LOTTEAPPCARD", "market://details?id=com.lcacApp")
+        installCardUri.put("SHINHAN", "market://details?id=com.shcard.smartpay")
+        installCardUri.put("KB", "market://details?id=com.kbcard.cxh.appcard")
+        installCardUri.put("HANASK", "market://details?id=com.ilk.visa3d")
         android.app.AlertDialog.Builder(context)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle("알림").setMessage(
-                DialogCardName.get(dialog_cardnm).toString() + " 어플리케이션이 설치되어 있지 않습니다. \n" +
+                dialogCardName.get(cardCode).toString() + " 어플리케이션이 설치되어 있지 않습니다. \n" +
                     "설치를 눌러 진행 해 주십시요.\n" +
                     "취소를 누르면 결제가 취소 됩니다."
             )
             .setPositiveButton("설치") { dialog, which ->
-                val uriBuilder = InstallCardURIName[dialog_cardnm] ?: ""
-                val uri = Uri.parse(uriBuilder)
+                val uri = Uri.parse(installCardUri[cardCode] ?: "")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 Log.d("<INIPAYMOBILE>", "Call : $uri")
                 try {
@@ -244,7 +243,7 @@ abstract class KGBillingTool {
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(
                         context,
-                        DialogCardName.get(dialog_cardnm)
+                        dialogCardName.get(cardCode)
                             .toString() + "설치 url이 올바르지 않습니다",
                         Toast.LENGTH_SHORT
                     ).show()

@@ -1,5 +1,6 @@
 package kr.co.brareza.ui
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,7 +15,7 @@ class MainActivity : WebViewActivity() {
             intent.putExtra("url", getString(R.string.home_url))
         }
         super.onCreate(savedInstanceState)
-        if (!TanosApplication.context.getSharedPreferences("tanos2", 0).getBoolean("wasCheckPermission", false)) {
+        if (!TanosApplication.context.getSharedPreferences("tanos2", Context.MODE_PRIVATE).getBoolean("wasCheckPermission", false)) {
             startActivity(Intent(this, PermissionIntroActivity::class.java))
         }
     }

@@ -1,6 +1,7 @@
 package kr.co.brareza.ui
 
 import android.Manifest
+import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
@@ -59,14 +60,13 @@ class PermissionIntroActivity : BaseActivity() {
                 }
             }
             if (needReqPermList.isEmpty()) {
-                val preference: SharedPreferences = TanosApplication.context.getSharedPreferences("tanos2", 0)
+                val preference: SharedPreferences = TanosApplication.context.getSharedPreferences("tanos2", Context.MODE_PRIVATE)
                 val edit = preference.edit()
                 edit.putBoolean("wasCheckPermission", true)
                 edit.apply()
                 finish()
             } else {
-                val needReqPerm = needReqPermList.toTypedArray()
-                ActivityCompat.requestPermissions(permissionIntro, needReqPerm, 31)
+                ActivityCompat.requestPermissions(permissionIntro, needReqPermList.toTypedArray(), 31)
             }
         }
         findViewById<View>(R.id.closeBtn).setOnClickListener {
@@ -87,13 +87,13 @@ class PermissionIntroActivity : BaseActivity() {
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     TanosApplication.context.createChannels()
                 }
             }
-            val preference: SharedPreferences = TanosApplication.context.getSharedPreferences("tanos2", 0)
+            val preference: SharedPreferences = TanosApplication.context.getSharedPreferences("tanos2", Context.MODE_PRIVATE)
             val edit = preference.edit()
             edit.putBoolean("wasCheckPermission", true)
             edit.apply()

@@ -3,13 +3,13 @@ package kr.co.brareza.util
 import android.content.Context
 import android.webkit.JavascriptInterface
 
-import kr.co.brareza.getPhontState
+import kr.co.brareza.getPhoneState
 import kr.co.brareza.vibrate
 
 open class AnalyticsWebInterface(private val context: Context) {
 
     @JavascriptInterface
-    fun getPhontState(): String = context.getPhontState()
+    fun getPhontState(): String = context.getPhoneState()
 
     @JavascriptInterface
     fun vibrate() = context.vibrate()

@@ -2,17 +2,17 @@ package kr.co.brareza.util
 
 class ClickFilter(var checkTime: Long = 500) {
     private var lastId: Int = 0
-    private var lasttime: Long = 0
+    private var lastTime: Long = 0
     fun isClicked(id: Int): Boolean {
         if (lastId != id) {
             lastId = id
-            lasttime = System.currentTimeMillis()
+            lastTime = System.currentTimeMillis()
             return false
         }
 
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - lasttime > checkTime) {
-            lasttime = currentTimeMillis
+        if (currentTimeMillis - lastTime > checkTime) {
+            lastTime = currentTimeMillis
             return false
         }
 

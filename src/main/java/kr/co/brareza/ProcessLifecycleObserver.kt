@@ -2,4 +2,4 @@ package kr.co.brareza
 
 import androidx.lifecycle.DefaultLifecycleObserver
 
-class ProcessLifecircle : DefaultLifecycleObserver
+class ProcessLifecycleObserver : DefaultLifecycleObserver
