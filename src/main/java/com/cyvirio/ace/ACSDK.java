@@ -17,6 +17,7 @@ import com.cyvirio.ace.acone.parameter.IACParamsTrackTelEvent;
 import com.cyvirio.ace.acone.parameter.TrackingApi;
 import com.cyvirio.ace.common.config.ACEPublicStaticConfig.ACEParamsType;
 import com.cyvirio.ace.common.config.ACESdkFacade;
+import com.cyvirio.android.acetm.common.internal.AceConfigImpl.EventIds;
 
 /**
  * SDK 진입점: 설정(configure)과 이벤트 전송(send).
@@ -46,11 +47,11 @@ public final class ACSDK {
 
         if (params instanceof IACParamsCart) {
             final IACParamsCart cart = (IACParamsCart) params;
-            final int source = cart.getType() == ACEParamsType.AddInCart ? 110 : cart.getType() == ACEParamsType.DeleteInCart ? 111 : 0;
+            final int source = cart.getType() == ACEParamsType.AddInCart ? EventIds.ADD_IN_CART : cart.getType() == ACEParamsType.DeleteInCart ? EventIds.DELETE_IN_CART : 0;
             TrackingApi.trackProducts(source, context, cart.getMemberID(), cart.getProducts(), null);
         } else if (params instanceof IACParamsBuyEvent) {
             final IACParamsBuyEvent buy = (IACParamsBuyEvent) params;
-            final int source = buy.getType() == ACEParamsType.BuyDone ? 102 : buy.getType() == ACEParamsType.BuyCancel ? 103 : 0;
+            final int source = buy.getType() == ACEParamsType.BuyDone ? EventIds.BUY_DONE : buy.getType() == ACEParamsType.BuyCancel ? EventIds.BUY_CANCEL : 0;
             TrackingApi.trackOrder(context, buy.getEventName(), buy.getMemberID(), buy.getPayMethodName(), buy.getOrderNumber(), buy.getProducts(), source, null);
         } else if (params instanceof IACParamsLoginEvent) {
             final IACParamsLoginEvent login = (IACParamsLoginEvent) params;

@@ -28,7 +28,7 @@ public final class AceWebViewInterface {
   
 	@JavascriptInterface
 	public String getKey() { 
-		return ACESdkFacade.getSdkName();
+		return ACESdkFacade.getKey();
 	}
 
 	@JavascriptInterface

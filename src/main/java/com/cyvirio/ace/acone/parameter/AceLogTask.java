@@ -11,7 +11,7 @@ import com.cyvirio.android.acetm.common.internal.ErrorReport;
 import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.LogUrlBuilder;
@@ -36,7 +36,7 @@ public final class AceLogTask extends LogTask {
     /**
      * 클래스 명의 짧은 형태
      */
-    private final String tag4 = "rrr";
+    private final String logTag = "rrr";
 
     /**
      * 호출 작업시 전달인자 값 저장
@@ -146,12 +146,12 @@ public final class AceLogTask extends LogTask {
 
                 if (requestData != null && requestData.has("request")) {
                     try {
-                        JSONObject _request = (JSONObject) requestData.get("request");
+                        JSONObject request = (JSONObject) requestData.get("request");
 
-                        if (_request.has("cookie")) {
+                        if (request.has("cookie")) {
                             // The cookie value must be a String. Any other type throws
                             // ClassCastException, which this catch does not handle.
-                            String cookieString = (String) _request.get("cookie");
+                            String cookieString = (String) request.get("cookie");
                             // An empty cookie string is ignored, so an earlier cookie value is
                             // kept.
                             if (!TextUtils.isEmpty(cookieString)) {
@@ -169,12 +169,12 @@ public final class AceLogTask extends LogTask {
             if (requestData != null) {
                 // toString(2) can throw JSONException. That is reported through RemoteLogger
                 // rather than stopping the completion call below.
-                SdkLog.debug(tag4, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getId(),
+                SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getId(),
                         requestData.toString(2)));
             }
         } catch (JSONException e) {
             String message = new ErrorReport(e, "실패 로그 doWork ACELog 과정에 예외 발생").toString();
-            RemoteLogger.logAssert(tag4, message);
+            RemoteLogger.logAssert(logTag, message);
         }
 
         // This runs even when params is null or parsing failed.
@@ -191,16 +191,14 @@ public final class AceLogTask extends LogTask {
     public void onDequeued() {
         super.onDequeued();
 
-        HttpRequest httpRequest = new JsonHttpConfig();
+        HttpRequest httpRequest = new JsonHttpRequest();
 
         httpRequest.setUrlProvider(new HttpRequest.UrlProvider() {
 
             @Override
             public String getUrl() {
                 // requestData is null when no "jsonObject" parameter was given.
-                String url = LogUrlBuilder.buildUrl("GET", requestData);
-
-                return url;
+                return LogUrlBuilder.buildUrl("GET", requestData);
             }
         });
 
@@ -210,7 +208,7 @@ public final class AceLogTask extends LogTask {
             public ConcurrentHashMap<String, String> getHeaders() {
                 ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<String, String>();
 
-                headers.put("X-AceAPI-Key", ACESdkFacade.getSdkName());
+                headers.put("X-AceAPI-Key", ACESdkFacade.getKey());
 
                 String userAgent = ACESdkBase.USER_AGENT;
                 // The User-Agent header is left out entirely when the static value is null.
@@ -258,18 +256,18 @@ public final class AceLogTask extends LogTask {
         super.onCompleted(httpResponse);
 
         if (httpResponse != null) {
-            SdkLog.debug(tag4, httpResponse.toString());
+            SdkLog.debug(logTag, httpResponse.toString());
         }
 
         // This call is a no-op in this class. It is kept so the success path runs the same hook as
         // the other tasks.
         onProcessing();
 
-        SdkLog.debug(tag4, String.format(Locale.getDefault(), "%d, completed done", getId()));
+        SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getId()));
 
         if (callback != null) {
-            SdkLog.debug(tag4, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
-                    tag4));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
+                    logTag));
 
             try {
                 // The task id is passed as a string together with logSource and the raw response.
@@ -319,10 +317,10 @@ public final class AceLogTask extends LogTask {
                 json.put("throwable", errObject);
             }
 
-            RemoteLogger.logVerbose(tag4, json.toString());
+            RemoteLogger.logVerbose(logTag, json.toString());
             FailedLogStore.append(json);
 
-            SdkLog.debug(tag4, String.format(Locale.getDefault(), "%d, failed: %s", getId(), json.toString(2)));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", getId(), json.toString(2)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -330,8 +328,8 @@ public final class AceLogTask extends LogTask {
         // This sits outside the try, so the failure callback still fires when building the JSON
         // failed.
         if (callback != null) {
-            SdkLog.debug(tag4, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
-                    tag4));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
+                    logTag));
             callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, throwable));
         }
     }

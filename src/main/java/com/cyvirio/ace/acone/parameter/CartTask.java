@@ -9,7 +9,7 @@ import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.ProductFormatter;
@@ -89,38 +89,36 @@ public final class CartTask extends LogTask {
 
         }
 
-        final ParameterStore _params = ParameterStore.getInstance();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
 
         // The visit time is logged and updated before the cart fields are written. This call also
         // creates the visitor tracker, which onProcessing later relies on.
-        _params.logVisitTime();
-        _params.updateVisitTime(this.getVisitorTracker());
+        parameterStore.logVisitTime();
+        parameterStore.updateVisitTime(this.getVisitorTracker());
 
         //会員IDセット
-        _params.setLocale(this.memberId);
+        parameterStore.setMemberKey(this.memberId);
 
-        _params.setVersionName("cart");
+        parameterStore.setTrafficPlatform("cart");
 
-        _params.setCountry(this.orderNumber);
+        parameterStore.setOrderNumber(this.orderNumber);
 
         // The log source is passed to the formatter along with the product list, and even an empty
         // list is passed on and stored.
-        String vId = ProductFormatter.format(this.products, this.logSource);
+        parameterStore.setLocation(ProductFormatter.format(this.products, this.logSource));
 
-        _params.setVisitId(vId);
-
-        // Source 110 sets "i" and 111 sets "o". Any other source leaves the advertising id entry
+        // Source 110 sets "i" and 111 sets "o". Any other source leaves the medium entry
         // as the store already had it.
         switch (this.logSource) {
             case 110:
-                _params.setAdvertisingId("i");
+                parameterStore.setMedium("i");
                 break;
             case 111:
-                _params.setAdvertisingId("o");
+                parameterStore.setMedium("o");
                 break;
         }
 
-        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), _params.toString()));
+        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), parameterStore.toString()));
 
         // Whenever a completion callback is given it is signalled here.
         if (callbackForTask != null && "qpq".equalsIgnoreCase(logTag)) {
@@ -131,9 +129,8 @@ public final class CartTask extends LogTask {
     }
 
     /**
-     * This runs after both success and failure. It clears the referrer, member key, country and age
-     * group entries so they do not carry into the next request. Country holds this task's order
-     * number.
+     * This runs after both success and failure. It clears the medium, member key, order number and
+     * location entries so they do not carry into the next request.
      */
     @Override
     public void onProcessing() {
@@ -142,12 +139,12 @@ public final class CartTask extends LogTask {
         if (this.visitorTracker != null) {
             willUpdate.put("ac1_willUpdateVt", this.getVisitorTracker());
         }
-        final ParameterStore _params = ParameterStore.getInstance();
-        _params.putObjects(willUpdate);
-        _params.clearReferrer();
-        _params.clearMemberKey();
-        _params.clearCountry();
-        _params.clearAgeGroup();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
+        parameterStore.putObjects(willUpdate);
+        parameterStore.clearMedium();
+        parameterStore.clearMemberKey();
+        parameterStore.clearOrderNumber();
+        parameterStore.clearLocation();
     }
 
     protected VisitParameters getVisitorTracker() {
@@ -161,12 +158,12 @@ public final class CartTask extends LogTask {
     @Override
     public void onDequeued() {
         super.onDequeued();
-        final HttpRequest httpConfig = new JsonHttpConfig();
+        final HttpRequest httpConfig = new JsonHttpRequest();
         httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
-                final ParameterStore _params = ParameterStore.getInstance();
-                return _params.buildUrl("GET");
+                final ParameterStore parameterStore = ParameterStore.getInstance();
+                return parameterStore.buildUrl("GET");
             }
         });
         httpConfig.request(new ResponseCallback() {

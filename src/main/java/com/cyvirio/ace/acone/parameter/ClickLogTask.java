@@ -8,7 +8,7 @@ import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.RemoteLogger;
@@ -88,34 +88,34 @@ public final class ClickLogTask extends LogTask {
         }
 
         // 参数的预处理
-        final ParameterStore _params = ParameterStore.getInstance();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
         // These values go into the shared ParameterStore singleton, which buildUrl in onDequeued
         // reads when the request is made.
-        _params.setVersionName("mclick");
-        _params.setVersion("");
-        _params.logVisitTime();
+        parameterStore.setTrafficPlatform("mclick");
+        parameterStore.setVersion("");
+        parameterStore.logVisitTime();
         // getVtInfo creates vtInfo if it is missing, so after this call onProcessing always adds
         // "ac1_willUpdateVt".
-        _params.updateVisitTime(this.getVtInfo());
+        parameterStore.updateVisitTime(this.getVtInfo());
 
 
         // 按Log来源设置ID和应用专用键
         switch (this.logSource) {
-            // Only sources 3001, 3210 and 3300 set an install id and app key. Any other source
+            // Only sources 3001, 3210 and 3300 set a source name and keyword. Any other source
             // keeps whatever the store already holds. appKey is null when "kw" was not supplied.
             case 3001:
-                _params.setInstallId("ACE_link");
-                _params.setAppKey(appKey);
+                parameterStore.setSourceName("ACE_link");
+                parameterStore.setKeyword(appKey);
                 break;
 
             case 3210:
-                _params.setInstallId("ACE_push");
-                _params.setAppKey(appKey);
+                parameterStore.setSourceName("ACE_push");
+                parameterStore.setKeyword(appKey);
                 break;
 
             case 3300:
-                _params.setInstallId("ACE_inst");
-                _params.setAppKey(appKey);
+                parameterStore.setSourceName("ACE_inst");
+                parameterStore.setKeyword(appKey);
                 break;
 
             default:
@@ -124,7 +124,7 @@ public final class ClickLogTask extends LogTask {
 
         SdkLog.debug(logTag, String.format(
                 Locale.getDefault(), "%d, doWork result _params: %s",
-                getId(), _params.toString()));
+                getId(), parameterStore.toString()));
 
 
         // 是否有回调函数
@@ -155,12 +155,12 @@ public final class ClickLogTask extends LogTask {
             map.put("ac1_willUpdateVt", this.getVtInfo());
 				
 
-        final ParameterStore _params = ParameterStore.getInstance();
-        _params.putObjects(map);
-        // Carrier and tag are cleared after every completion or failure, so they apply to one
+        final ParameterStore parameterStore = ParameterStore.getInstance();
+        parameterStore.putObjects(map);
+        // Keyword and source name are cleared after every completion or failure, so they apply to one
         // request only.
-        _params.clearCarrier();
-        _params.clearTag();
+        parameterStore.clearKeyword();
+        parameterStore.clearSourceName();
 		
     }
 
@@ -172,8 +172,8 @@ public final class ClickLogTask extends LogTask {
         // Built from the session state on first use. Later calls return the same object even if
         // that state changes.
         if(this.stInfo == null){
-            final AceParameters _params = AceParameters.getInstance();
-            this.stInfo = new TimestampStore(_params.getSessionState());
+            final AceParameters aceParameters = AceParameters.getInstance();
+            this.stInfo = new TimestampStore(aceParameters.getSessionState());
         }
 
         return this.stInfo;
@@ -185,8 +185,8 @@ public final class ClickLogTask extends LogTask {
      */
     protected VisitParameters getVtInfo(){
         if(this.vtInfo == null){
-            final AceParameters _params = AceParameters.getInstance();
-            this.vtInfo = new VisitParameters(_params.getVisitState());
+            final AceParameters aceParameters = AceParameters.getInstance();
+            this.vtInfo = new VisitParameters(aceParameters.getVisitState());
         }
 
         return this.vtInfo;
@@ -196,15 +196,14 @@ public final class ClickLogTask extends LogTask {
     public void onDequeued() {
         super.onDequeued();
 
-        final HttpRequest httpConfig = new JsonHttpConfig();
+        final HttpRequest httpConfig = new JsonHttpRequest();
         httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
-                final ParameterStore _params = ParameterStore.getInstance();
+                final ParameterStore parameterStore = ParameterStore.getInstance();
                 // The URL is built when the request asks for it, from the store's contents at that
                 // moment.
-                final String strUrl = _params.buildUrl("GET");
-                return strUrl;
+                return parameterStore.buildUrl("GET");
             }
         });
 

@@ -56,8 +56,7 @@ public final class InformationTask extends LogTask {
             // The value must be a JSONObject; any other type throws ClassCastException, which the
             // catch below does not handle.
             if (this.parameters.containsKey("jsonObject")) {
-                Object value = this.parameters.get("jsonObject");
-                jsonObject = (JSONObject) value;
+                jsonObject = (JSONObject) this.parameters.get("jsonObject");
             }
         }
 

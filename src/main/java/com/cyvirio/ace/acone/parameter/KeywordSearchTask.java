@@ -5,7 +5,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
@@ -37,14 +37,14 @@ public final class KeywordSearchTask extends rte {
                 this.keyword = (String) this.params.get("keyword");
             }
         }
-        final ParameterStore _params = ParameterStore.getInstance();
-        // Only log source 190 writes the keyword and calls reportExtra, and a missing keyword is
+        final ParameterStore parameterStore = ParameterStore.getInstance();
+        // Only log source 190 writes the keyword and calls updateStartDate, and a missing keyword is
         // written as null.
         if (this.logSource == 190) {
-            _params.setCarrier(this.keyword);
-            _params.updateStartDate();
+            parameterStore.setSessionKey(this.keyword);
+            parameterStore.updateStartDate();
         }
-        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), _params.toString()));
+        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), parameterStore.toString()));
 
         // Whenever a completion callback is given it is signalled here.
         if (callbackForTask != null && "jgm".equalsIgnoreCase(logTag)) {
@@ -58,20 +58,20 @@ public final class KeywordSearchTask extends rte {
     public void onProcessing() {
         super.onProcessing();
         SdkLog.debug(this.logTag, "in doneWork()");
-        final ParameterStore _params = ParameterStore.getInstance();
-        // Clears the platform entry of the shared singleton store.
-        _params.clearPlatform();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
+        // Clears the session key entry of the shared singleton store.
+        parameterStore.clearSessionKey();
     }
 
     @Override
     public void onDequeued() {
-        final HttpRequest httpConfig = new JsonHttpConfig();
+        final HttpRequest httpConfig = new JsonHttpRequest();
         // The URL is read from the singleton store at request time, not when the task was set up.
         httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
-                final ParameterStore _params = ParameterStore.getInstance();
-                return _params.buildUrl("GET");
+                final ParameterStore parameterStore = ParameterStore.getInstance();
+                return parameterStore.buildUrl("GET");
             }
         });
         httpConfig.request(new ResponseCallback() {

@@ -5,7 +5,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
@@ -31,8 +31,8 @@ public final class MemberLinkTask extends rte {
     }
 
     @Override
-    public void sendRequest(final CompletionCallback callback) {
-        super.sendRequest(callback);
+    public void sendRequest(final CompletionCallback callbackForTask) {
+        super.sendRequest(callbackForTask);
 
         // Each key is optional. A missing key or null params leaves the field unchanged (null on a
         // new task), and a non-String value fails the cast with ClassCastException.
@@ -51,7 +51,7 @@ public final class MemberLinkTask extends rte {
         // ParameterStore is a shared singleton; the values set below are what buildUrl reads later
         // in onDequeued.
         final ParameterStore parameterStore = ParameterStore.getInstance();
-        parameterStore.setLocale(memberId);
+        parameterStore.setMemberKey(memberId);
 
         // Source 130 stores linkName and 131 stores tel. Any other source stores only memberId.
         switch (this.logSource) {
@@ -59,14 +59,14 @@ public final class MemberLinkTask extends rte {
                 /*
                     v 링크 추출
                  */
-                parameterStore.setVersionName("link");
-                parameterStore.setUserAgentValue(linkName);
+                parameterStore.setTrafficPlatform("link");
+                parameterStore.setLinkName(linkName);
                 break;
             case 131:
                 /*
                     v 전화번호 추출
                  */
-                parameterStore.setVersionName("tel");
+                parameterStore.setTrafficPlatform("tel");
                 parameterStore.setPhoneNumber(tel);
                 break;
             default:
@@ -76,9 +76,9 @@ public final class MemberLinkTask extends rte {
         SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s"
                 , this.getId(), parameterStore.toString()));
 
-        if (callback != null && "rfh".equalsIgnoreCase(logTag)) {
-            callback.onComplete();
-        } else if (callback != null) {
+        if (callbackForTask != null && "rfh".equalsIgnoreCase(logTag)) {
+            callbackForTask.onComplete();
+        } else if (callbackForTask != null) {
             SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", this.getId(), "rfh"));
         }
     }
@@ -102,7 +102,7 @@ public final class MemberLinkTask extends rte {
      */
     @Override
     public void onDequeued() {
-        HttpRequest httpRequest = new JsonHttpConfig();
+        HttpRequest httpRequest = new JsonHttpRequest();
         // The URL is built inside the provider, so it reflects the store's state when getUrl is
         // called.
         httpRequest.setUrlProvider(new HttpRequest.UrlProvider() {

@@ -9,7 +9,7 @@ import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.RemoteLogger;
@@ -93,14 +93,14 @@ final class PageViewTask extends LogTask {
             }
         }
 
-        final ParameterStore _params = ParameterStore.getInstance();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
         // Order matters here. The visit time is logged first and then updated from the visitor
         // tracker, which is created on first use.
-        _params.setVersionName("site");
-        _params.setVersion(pageName);
-        _params.logVisitTime();
-        _params.updateVisitTime(this.getVisitorTracker());
-        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), _params.toString()));
+        parameterStore.setTrafficPlatform("site");
+        parameterStore.setVersion(pageName);
+        parameterStore.logVisitTime();
+        parameterStore.updateVisitTime(this.getVisitorTracker());
+        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), parameterStore.toString()));
         // Whenever a completion callback is given it is signalled here.
         if (callbackForTask != null && "jnm".equalsIgnoreCase(logTag)) {
             callbackForTask.onComplete();
@@ -122,8 +122,8 @@ final class PageViewTask extends LogTask {
         if (this.visitorTracker != null) {
             willUpdate.put("ac1_willUpdateVt", this.getVisitorTracker());
         }
-        final ParameterStore _params = ParameterStore.getInstance();
-        _params.putObjects(willUpdate);
+        final ParameterStore parameterStore = ParameterStore.getInstance();
+        parameterStore.putObjects(willUpdate);
     }
 
     /**
@@ -151,13 +151,13 @@ final class PageViewTask extends LogTask {
     @Override
     public void onDequeued() {
         super.onDequeued();
-        final HttpRequest httpConfig = new JsonHttpConfig();
+        final HttpRequest httpConfig = new JsonHttpRequest();
         httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
-                final ParameterStore _params = ParameterStore.getInstance();
+                final ParameterStore parameterStore = ParameterStore.getInstance();
                 // The URL is built at request time from the singleton store.
-                return _params.buildUrl("GET");
+                return parameterStore.buildUrl("GET");
             }
         });
         httpConfig.request(new ResponseCallback() {

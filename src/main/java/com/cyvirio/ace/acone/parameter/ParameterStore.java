@@ -71,7 +71,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	/**
-	 * The context must be stored before anything reads it. setAppUrl, setUserAgent and putStatuses
+	 * The context must be stored before anything reads it. setAppUrl, setUrl and putStatuses
 	 * dereference it, so calling them before initialize throws NullPointerException.
 	 */
 	public synchronized void initialize(final Context context, final CompletionCallback callback) {
@@ -90,7 +90,7 @@ public final class ParameterStore implements RequestContext {
 
 		params.setDeviceModel(DeviceInfo.getScreenSize(this.context));
 
-		params.setMemberId(ACESdkFacade.getSdkName());
+		params.setMemberId(ACESdkFacade.getKey());
 
 		/** 지면 광고 사용 여부 */
 		params.setAdTrackingEnabled(Boolean.FALSE);
@@ -118,7 +118,7 @@ public final class ParameterStore implements RequestContext {
 
 		release();
 
-		setTimeZone("0");
+		setSyncStatus("0");
 
 		// Defaults are set before the async fetch, so the values stay defined while it is pending
 		// and after it fails. A null response also leaves them in place.
@@ -188,7 +188,7 @@ public final class ParameterStore implements RequestContext {
 		});
 	}
 
-	public void clearAdid() {
+	public void clearAmount() {
 		AceParameters.getInstance().setAmount(null);
 	}
 
@@ -196,44 +196,44 @@ public final class ParameterStore implements RequestContext {
 		AceParameters.getInstance().clearReferrer();
 	}
 
-	public void clearUserId() {
+	public void clearSdkVersion() {
 		AceParameters.getInstance().setSdkVersion(null);
 
 	}
 
-	public void setVersion(String memberKey) {
+	public void setVersion(String pageName) {
 		AceParameters params = AceParameters.getInstance();
 		params.setReferrer(params.getReferrer());
 
-		setUserAgent(memberKey);
+		setUrl(pageName);
 	}
 
-	public void clearTag() {
+	public void clearSourceName() {
 		AceParameters.getInstance().setSource(null);
 	}
 
-	public void clearEmail() {
+	public void clearJourneyId() {
 		AceParameters.getInstance().setJourneyId(null);
 	}
 
-	public void clearCampaign() {
+	public void clearPayment() {
 		AceParameters.getInstance().setPayment(null);
 	}
 
 	/** 개인정보 보호 설정 시 값이 있으면 undefined_member 로 대체 */
-	public void setTelephone(String memberId) {
-		// Only a non-empty value is replaced while isDebug() is true. Null or empty passes through
-		// unchanged.
-		memberId = (!TextUtils.isEmpty(memberId) && ACESdkFacade.isDebug()) ? "undefined_member" : memberId;
+	public void setJourneyId(String memberId) {
+		// Only a non-empty value is replaced while isPrivacyPolicyEnabled() is true. Null or
+		// empty passes through unchanged.
+		memberId = (!TextUtils.isEmpty(memberId) && ACESdkFacade.isPrivacyPolicyEnabled()) ? "undefined_member" : memberId;
 		AceParameters.getInstance().setJourneyId(memberId);
 	}
 
-	public void setSavedCount(Integer genType) {
+	public void setAge(Integer age) {
 		// A null argument is stored as age 0.
-		if (genType == null)
-			genType = 0;
+		if (age == null)
+			age = 0;
 
-		AceParameters.getInstance().setAge(genType.intValue());
+		AceParameters.getInstance().setAge(age.intValue());
 	}
 
 	public void setGenderEnum(ACEPublicStaticConfig.ACEGender genType) {
@@ -241,7 +241,7 @@ public final class ParameterStore implements RequestContext {
 		if (genType == null)
 			return;
 
-		setSessionId(genType.getName());
+		setGender(genType.getName());
 	}
 
 	public void setMaritalStatusEnum(ACEPublicStaticConfig.ACEMaritalStatus adClubMemberMaritalStatus) {
@@ -257,106 +257,106 @@ public final class ParameterStore implements RequestContext {
 		AceParameters.getInstance().setMaritalStatus(ACEPublicStaticConfig.ACEMaritalStatus.Unknown.getName());
 	}
 
-	public void setLocale(String locale) {
-		AceParameters.getInstance().setMemberKey(locale);
+	public void setMemberKey(String memberKey) {
+		AceParameters.getInstance().setMemberKey(memberKey);
 	}
 
 	public void clearMemberKey() {
 		AceParameters.getInstance().setMemberKey(null);
 	}
 
-	public void setCarrier(String carrier) {
-		AceParameters.getInstance().setSessionKey(carrier);
+	public void setSessionKey(String sessionKey) {
+		AceParameters.getInstance().setSessionKey(sessionKey);
 	}
 
-	public void setPlatform(String platform) {
-		AceParameters.getInstance().setProductDetailId(platform);
+	public void setProductDetailId(String productDetailId) {
+		AceParameters.getInstance().setProductDetailId(productDetailId);
 	}
 
-	public void setAdvertisingId(String adId) {
-		AceParameters.getInstance().setMedium(StringUtils.isEmpty(adId) ? "" : adId);
+	public void setMedium(String medium) {
+		AceParameters.getInstance().setMedium(StringUtils.isEmpty(medium) ? "" : medium);
 	}
 
-	public void setCountry(String country) {
-		AceParameters.getInstance().setOrderNumber(country);
+	public void setOrderNumber(String orderNumber) {
+		AceParameters.getInstance().setOrderNumber(orderNumber);
 	}
 
-	public void clearCountry() {
+	public void clearOrderNumber() {
 		AceParameters.getInstance().setOrderNumber(null);
 	}
 
-	public void setVisitId(String vi) {
-		AceParameters.getInstance().setLocation(vi);
+	public void setLocation(String formattedProducts) {
+		AceParameters.getInstance().setLocation(formattedProducts);
 	}
 
-	public void setVersionName(String versionName) {
-		AceParameters.getInstance().setTrafficPlatform(versionName);
+	public void setTrafficPlatform(String trafficPlatform) {
+		AceParameters.getInstance().setTrafficPlatform(trafficPlatform);
 	}
 
-	public void clearVersionName() {
+	public void clearTrafficPlatform() {
 		AceParameters.getInstance().setTrafficPlatform(null);
 	}
 
-	public void setCampaign(String tag) {
-		AceParameters.getInstance().setPayment(tag);
+	public void setPayment(String payment) {
+		AceParameters.getInstance().setPayment(payment);
 	}
 
 	public void clearGender() {
 		AceParameters.getInstance().setGender(null);
 	}
 
-	public void setTelUrl(String telUrl) {
-		AceParameters.getInstance().setReferrer(telUrl);
+	public void setReferrer(String referrer) {
+		AceParameters.getInstance().setReferrer(referrer);
 	}
 
 	public void setPhoneNumber(String phoneNumber) {
 		phoneNumber = (StringUtils.isEmpty(phoneNumber)) ? "" : phoneNumber;
 		// Empty or null input still produces a value beginning with "tel:".
-		setTelUrl(String.format(Locale.getDefault(), "tel:%s", StringUtils.encode(phoneNumber)));
+		setReferrer(String.format(Locale.getDefault(), "tel:%s", StringUtils.encode(phoneNumber)));
 	}
 
-	public void setAppUrl(String appName) {
-		appName = (StringUtils.isEmpty(appName)) ? "" : appName;
+	public void setAppUrl(String linkName) {
+		linkName = (StringUtils.isEmpty(linkName)) ? "" : linkName;
 
-		String encodedAppName = StringUtils.encode(appName);
+		String encodedLinkName = StringUtils.encode(linkName);
 		// Stored as "<package name>/<encoded name>"; empty or null input leaves nothing after the
 		// slash.
-		setTelUrl(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), encodedAppName));
+		setReferrer(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), encodedLinkName));
 	}
 
-	public void clearPlatform() {
+	public void clearSessionKey() {
 		AceParameters.getInstance().setSessionKey(null);
 	}
 
-	public void clearLocale() {
+	public void clearJoinNo() {
 		AceParameters.getInstance().setJoinNo("");
 	}
 
-	public void clearCarrier() {
+	public void clearKeyword() {
 		AceParameters.getInstance().setKeyword(null);
 	}
 
 	/** 개인정보 보호 설정 시 값이 있으면 undefined_member 로 대체 */
-	public void setDeviceIdOverride(String memberId) {
-		// Same replacement rule as setTelephone: only a non-empty value is replaced, and only
-		// while isDebug() is true.
-		memberId = (!TextUtils.isEmpty(memberId) && ACESdkFacade.isDebug()) ? "undefined_member" : memberId;
+	public void setUserId(String memberId) {
+		// Same replacement rule as setJourneyId: only a non-empty value is replaced, and only
+		// while isPrivacyPolicyEnabled() is true.
+		memberId = (!TextUtils.isEmpty(memberId) && ACESdkFacade.isPrivacyPolicyEnabled()) ? "undefined_member" : memberId;
 		AceParameters.getInstance().setUserId(memberId);
 	}
 
-	public void clearAppKey() {
+	public void clearUserId() {
 		AceParameters.getInstance().setUserId(null);
 	}
 
-	public void setGender(String gender) {
-		AceParameters.getInstance().getSessionState().setRTimestamp(gender);
+	public void setReferTimestamp(String timestamp) {
+		AceParameters.getInstance().getSessionState().setRTimestamp(timestamp);
 	}
 
-	public void setAgeGroup(String ageGroup) {
-		AceParameters.getInstance().setAmount(ageGroup);
+	public void setAmount(String amount) {
+		AceParameters.getInstance().setAmount(amount);
 	}
 
-	public void clearAgeGroup() {
+	public void clearLocation() {
 		AceParameters.getInstance().setLocation(null);
 	}
 
@@ -364,31 +364,31 @@ public final class ParameterStore implements RequestContext {
 		AceParameters.getInstance().setMaritalStatus(maritalStatus);
 	}
 
-	public void resetAppStatus() {
+	public void resetAge() {
 		AceParameters.getInstance().setAge(0);
 	}
 
 	/** "패키지명/인코딩된 값" 형태로 저장 */
-	public void setUserAgent(String appName) {
-		appName = (StringUtils.isEmpty(appName)) ? "" : appName;
+	public void setUrl(String pageName) {
+		pageName = (StringUtils.isEmpty(pageName)) ? "" : pageName;
 
-		String encodedAppName = StringUtils.encode(appName);
-		AceParameters.getInstance().setUrl(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), encodedAppName));
+		String encodedPageName = StringUtils.encode(pageName);
+		AceParameters.getInstance().setUrl(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), encodedPageName));
 	}
 
-	public void setTimeZone(String timeZone) {
-		AceParameters.getInstance().setSyncStatus(timeZone);
+	public void setSyncStatus(String syncStatus) {
+		AceParameters.getInstance().setSyncStatus(syncStatus);
 	}
 
 	public void clearContentType() {
 		AceParameters.getInstance().setContentType(null);
 	}
 
-	public void setInstallId(String installId) {
-		AceParameters.getInstance().setSource(installId);
+	public void setSourceName(String sourceName) {
+		AceParameters.getInstance().setSource(sourceName);
 	}
 
-	public void clearInstallId() {
+	public void clearProductDetailId() {
 		AceParameters.getInstance().setProductDetailId(null);
 	}
 
@@ -481,25 +481,25 @@ public final class ParameterStore implements RequestContext {
 	 * setFirstLaunch at the end runs either way.
 	 */
 	public void updateVisitTime(VisitParameters visitState) {
-		Date firstVisit = new Date();
+		Date now = new Date();
 		String random6 = DeviceInfo.generateRandomCode();
 
 		if (isEnabled()) {
-			setLastInstall(firstVisit, random6);
-			setTimeZone(getSessionToken());
+			setLastInstall(now, random6);
+			setSyncStatus(getSessionToken());
 
 			Date vtDate = getVtDate();
 
 			// A null date and a date at epoch 0 both count as never set.
 			if (vtDate == null || vtDate.getTime() == 0L) {
 				SdkLog.debug(TAG, "update vts");
-				setVtVisit(firstVisit, random6);
+				setVtVisit(now, random6);
 			}
 
 			// This and the other visitState-argument helpers write only to the object passed in
 			// and persist nothing. setVtVisit and setLastVisit instead write to and persist the
 			// visit state held by AceParameters.
-			updateVtDate(visitState, firstVisit, random6);
+			updateVtDate(visitState, now, random6);
 
 			// The count is read from the visit state held by AceParameters but written to the
 			// visitState argument.
@@ -517,13 +517,13 @@ public final class ParameterStore implements RequestContext {
 
 			/** 최초 진입 시 */
 			if (getFirstLaunchDate() == null || getFirstLaunchDate().getTime() == 0L) {
-				setLastVisit(firstVisit, random6);
-				setVtLastVisit(visitState, firstVisit, random6);
+				setLastVisit(now, random6);
+				setVtLastVisit(visitState, now, random6);
 				setVisitCountRecord(visitState, 1);
 			}
 		}
 
-		setFirstLaunch(firstVisit, random6);
+		setFirstLaunch(now, random6);
 
 	}
 
@@ -617,10 +617,10 @@ public final class ParameterStore implements RequestContext {
 		JSONObject controlTower = PolicyManager.getInstance().getStatusJson();
 
 		JSONObject configuration = new JSONObject();
-		configuration.put("key", ACESdkFacade.getSdkName());
-		configuration.put("isDebug", ACESdkFacade.isSdkEnabled());
-		configuration.put("isEnablePrivacyPolicy", ACESdkFacade.isDebug());
-		configuration.put("isGather", ACESdkFacade.isConnected());
+		configuration.put("key", ACESdkFacade.getKey());
+		configuration.put("isDebug", ACESdkFacade.isDebug());
+		configuration.put("isEnablePrivacyPolicy", ACESdkFacade.isPrivacyPolicyEnabled());
+		configuration.put("isGather", ACESdkFacade.isGather());
 		configuration.put("platform", ACESdkFacade.getPlatform());
 
 		JSONObject statuses = new JSONObject();
@@ -682,22 +682,22 @@ public final class ParameterStore implements RequestContext {
 
 	/** 150: withdraw, 151: join */
 	public void setLogSource(int sourceCode) {
-		final String reporter;
+		final String joinType;
 
 		// Any code other than 150 or 151 stores an empty string.
 		switch (sourceCode) {
 		case 150:
-			reporter = "withdraw";
+			joinType = "withdraw";
 			break;
 		case 151:
-			reporter = "join";
+			joinType = "join";
 			break;
 		default:
-			reporter = "";
+			joinType = "";
 			break;
 		}
 
-		AceParameters.getInstance().setJoinNo(reporter);
+		AceParameters.getInstance().setJoinNo(joinType);
 	}
 
 	public void recordVisitCount(final int visitCount) {
@@ -716,19 +716,19 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	@Override
-	public void setCookie(String cookie) {
-		AceParameters.getInstance().setInstallReferrer(cookie);
+	public void setInstallReferrer(String referrer) {
+		AceParameters.getInstance().setInstallReferrer(referrer);
 	}
 
 	@Override
 	public String getCookie() {
-		// Always returns an empty string, whatever setCookie stored. getStoredCookie returns the
-		// stored value.
+		// Always returns an empty string, whatever setInstallReferrer stored. getStoredCookie
+		// returns the stored value.
 		return "";
 	}
 
-	public void setSessionId(String sessionId) {
-		AceParameters.getInstance().setGender(sessionId);
+	public void setGender(String gender) {
+		AceParameters.getInstance().setGender(gender);
 
 	}
 
@@ -757,7 +757,7 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	@Override
-	public String getId() {
+	public String getInstallReferrer() {
 		// Any exception while reading is swallowed, and null is returned.
 		String installReferrer = null;
 		try {
@@ -788,15 +788,15 @@ public final class ParameterStore implements RequestContext {
 		}
 	}
 
-	public int getSessionCount() {
+	public int getBuyCount() {
 		return AceParameters.getInstance().getVisitState().getBuyCount();
 	}
 
-	public int getLaunchCount() {
+	public int getAge() {
 		return AceParameters.getInstance().getAge();
 	}
 
-	public void clearReferrer() {
+	public void clearMedium() {
 		AceParameters.getInstance().setMedium("");
 	}
 
@@ -804,7 +804,7 @@ public final class ParameterStore implements RequestContext {
 		return AceParameters.getInstance().getSdkVersion();
 	}
 
-	public String getAdvertisingId() {
+	public String getFirstVisitId() {
 		return AceParameters.getInstance().getVisitState().getRandom6BuyTimeTS();
 	}
 
@@ -849,10 +849,10 @@ public final class ParameterStore implements RequestContext {
 	}
 
 	public String getAppVersion() {
-		return DeviceInfo.getAppVersion2(context);
+		return DeviceInfo.getVersionName(context);
 	}
 
-	public String getPackageId() {
+	public String getKeyword() {
 		return AceParameters.getInstance().getKeyword();
 	}
 
@@ -864,11 +864,11 @@ public final class ParameterStore implements RequestContext {
 		return AceParameters.getInstance().getSdkVersion();
 	}
 
-	public String getLocale() {
+	public String getMemberKey() {
 		return AceParameters.getInstance().getMemberKey();
 	}
 
-	public String getAgeGroup() {
+	public String getAmount() {
 		return AceParameters.getInstance().getAmount();
 	}
 
@@ -888,7 +888,7 @@ public final class ParameterStore implements RequestContext {
 		return AceParameters.getInstance().getInstallReferrer();
 	}
 
-	public String getCampaign() {
+	public String getPayment() {
 		return AceParameters.getInstance().getPayment();
 	}
 
@@ -932,20 +932,20 @@ public final class ParameterStore implements RequestContext {
 		return AceParameters.getInstance().getVisitState().getRandom6Vts();
 	}
 
-	public String getInstallId() {
+	public String getSourceName() {
 		return AceParameters.getInstance().getSource();
 	}
 
-	public String getTimeZone() {
+	public String getSyncStatus() {
 		return AceParameters.getInstance().getSyncStatus();
 	}
 
-	public void setAppKey(String value) {
+	public void setKeyword(String value) {
 		AceParameters.getInstance().setKeyword(value);
 	}
 
-	public void setUserAgentValue(String agent) {
-		setAppUrl(agent);
+	public void setLinkName(String linkName) {
+		setAppUrl(linkName);
 	}
 
 	public void setStatusJson(JSONObject json) {

@@ -10,7 +10,7 @@ import com.cyvirio.android.acetm.common.internal.ControlTower;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.PolicyManager;
@@ -97,7 +97,7 @@ public final class PolicyRequestTask extends LogTask {
         JSONObject httpJson = new JSONObject();
         httpJson.put("url", PolicyManager.getInstance().getPolicyUrl());
         httpJson.put("method", "GET");
-        httpJson.put("CP-Request-Id", ACESdkFacade.getSdkName());
+        httpJson.put("CP-Request-Id", ACESdkFacade.getKey());
         if (context != null) {
             httpJson.put("CP-Application-Id", context.getPackageName());
         }
@@ -111,14 +111,13 @@ public final class PolicyRequestTask extends LogTask {
     public void onDequeued() {
         super.onDequeued();
 
-        final HttpRequest httpConfig = new JsonHttpConfig();
+        final HttpRequest httpConfig = new JsonHttpRequest();
         httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
                 // The policy URL is read when the request is made, so a URL set after the task is
                 // queued is still used.
-                final String strUrl = PolicyManager.getInstance().getPolicyUrl();
-                return strUrl;
+                return PolicyManager.getInstance().getPolicyUrl();
             }
         });
         httpConfig.setHeaderProvider(new HttpRequest.HeaderProvider() {
@@ -132,9 +131,9 @@ public final class PolicyRequestTask extends LogTask {
                 if (context != null) {
                     headers.put("CP-Application-Id", context.getPackageName());
                 }
-                headers.put("CP-Request-Cid", ACESdkFacade.getSdkName());
+                headers.put("CP-Request-Cid", ACESdkFacade.getKey());
                 headers.put("CP-Request-Platform", "android");
-                headers.put("CP-Request-Id", ACESdkFacade.getSdkName());
+                headers.put("CP-Request-Id", ACESdkFacade.getKey());
                 headers.put("CP-Request-Time", Long.toString(System.currentTimeMillis()));
                 headers.put("CP-Request-Version", DeviceInfo.getSdkVersion());
 
@@ -179,7 +178,7 @@ public final class PolicyRequestTask extends LogTask {
                 PolicyManager.getInstance().handlePolicyResponse(response);
                 // Every non-null response reaches this call, whatever the policy said.
                 // markPolicyComplete is not called on this path.
-                ControlTower.stopSdkCompletely();
+                ControlTower.markPolicyReceived();
 
                 SdkLog.debug(logTag, String.format(
                         Locale.getDefault(),

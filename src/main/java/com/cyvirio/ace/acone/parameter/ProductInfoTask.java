@@ -5,7 +5,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
@@ -55,17 +55,17 @@ public final class ProductInfoTask extends rte {
                 this.productPrice = (String) this.params.get("productPrice");
             }
         }
-        final ParameterStore _params = ParameterStore.getInstance();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
         // Only log source 101 writes the fields into the store. For any other source they are read
         // but the store is left untouched. Null fields are passed through as null.
         if (this.logSource == 101) {
-            _params.setLocale(this.memberId);
-            _params.setContentType(this.productName);
+            parameterStore.setMemberKey(this.memberId);
+            parameterStore.setContentType(this.productName);
             AceParameters.getInstance().setProductCategory(this.productCategory);
-            _params.setPlatform(this.productId);
-            _params.setAgeGroup(this.productPrice);
+            parameterStore.setProductDetailId(this.productId);
+            parameterStore.setAmount(this.productPrice);
         }
-        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), _params.toString()));
+        SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), parameterStore.toString()));
 
         // Whenever a completion callback is given it is signalled here; with a null callback
         // nothing is signalled.
@@ -80,26 +80,26 @@ public final class ProductInfoTask extends rte {
     public void onProcessing() {
         super.onProcessing();
         SdkLog.debug(this.logTag, "in doneWork()");
-        final ParameterStore _params = ParameterStore.getInstance();
+        final ParameterStore parameterStore = ParameterStore.getInstance();
         // These five entries live in the singleton store, so clearing them affects every task that
         // reads it.
-        _params.clearMemberKey();
-        _params.clearContentType();
+        parameterStore.clearMemberKey();
+        parameterStore.clearContentType();
         AceParameters.getInstance().setProductCategory(null);
-        _params.clearInstallId();
-        _params.clearAdid();
+        parameterStore.clearProductDetailId();
+        parameterStore.clearAmount();
     }
 
     @Override
     public void onDequeued() {
-        final HttpRequest httpConfig = new JsonHttpConfig();
+        final HttpRequest httpConfig = new JsonHttpRequest();
         // The URL is built when the request asks for it, from whatever the singleton store holds
         // at that moment.
         httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
-                final ParameterStore _params = ParameterStore.getInstance();
-                return _params.buildUrl("GET");
+                final ParameterStore parameterStore = ParameterStore.getInstance();
+                return parameterStore.buildUrl("GET");
             }
         });
         httpConfig.request(new ResponseCallback() {

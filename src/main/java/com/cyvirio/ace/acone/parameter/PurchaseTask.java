@@ -6,7 +6,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ProductFormatter;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
@@ -72,28 +72,28 @@ public final class PurchaseTask extends rte {
         ParameterStore parameterStore = ParameterStore.getInstance();
 
         // Absent keys leave these fields null, and null is still passed on.
-        parameterStore.setLocale(memberId);
-        parameterStore.setCountry(orderNumber);
-        parameterStore.setCampaign(paymentMethod);
+        parameterStore.setMemberKey(memberId);
+        parameterStore.setOrderNumber(orderNumber);
+        parameterStore.setPayment(paymentMethod);
 
-        parameterStore.setVisitId(ProductFormatter.format(products, logSource));
+        parameterStore.setLocation(ProductFormatter.format(products, logSource));
         Date date = ParameterStore.getInstance().getRegisterDate();
-        String _6RandomSuffix = ParameterStore.getInstance().getRegisterId();
+        String random6 = ParameterStore.getInstance().getRegisterId();
 
         if (date != null)
-            SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, _date: %s, _6RandomSuffix:%s", getId(), String.valueOf(date.getTime()), _6RandomSuffix));
+            SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, _date: %s, _6RandomSuffix:%s", getId(), String.valueOf(date.getTime()), random6));
         else
             SdkLog.debug(this.logTag, "_date is null");
 
         // The last-visit time is updated only when both the registered date and the suffix are
         // present.
-        if (date != null && !StringUtils.isEmpty(_6RandomSuffix)) {
+        if (date != null && !StringUtils.isEmpty(random6)) {
             SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, buytime 을 업데이트 합니다.", getId()));
 
-            ParameterStore.getInstance().setVtLastVisit(getVisitorData(), date, _6RandomSuffix);
+            ParameterStore.getInstance().setVtLastVisit(getVisitorData(), date, random6);
         }
 
-        final int count = ParameterStore.getInstance().getSessionCount();
+        final int count = ParameterStore.getInstance().getBuyCount();
 
         // The stored count is incremented by one on every purchase task.
         ParameterStore.getInstance().setVtCount(getVisitorData(), count + 1);
@@ -102,10 +102,10 @@ public final class PurchaseTask extends rte {
         // in place.
         switch (this.logSource) {
             case 102:
-                parameterStore.setAdvertisingId("b");
+                parameterStore.setMedium("b");
                 break;
             case 103:
-                parameterStore.setAdvertisingId("c");
+                parameterStore.setMedium("c");
                 break;
             default:
                 break;
@@ -129,18 +129,18 @@ public final class PurchaseTask extends rte {
 
         ParameterStore parameterStore = ParameterStore.getInstance();
 
-        // These values are reset after super.doneWork(), so the next task does not start with
+        // These values are reset after super.onProcessing(), so the next task does not start with
         // them.
-        parameterStore.clearReferrer();
+        parameterStore.clearMedium();
         parameterStore.clearMemberKey();
-        parameterStore.clearCampaign();
-        parameterStore.clearCountry();
-        parameterStore.clearAgeGroup();
+        parameterStore.clearPayment();
+        parameterStore.clearOrderNumber();
+        parameterStore.clearLocation();
     }
 
     @Override
     public void onDequeued() {
-        HttpRequest httpRequest = new JsonHttpConfig();
+        HttpRequest httpRequest = new JsonHttpRequest();
 
         // The URL is built by the provider when the request asks for it, not when the request
         // object is created.

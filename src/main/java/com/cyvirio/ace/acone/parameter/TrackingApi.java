@@ -17,7 +17,7 @@ import com.cyvirio.android.acetm.common.internal.ControlTower;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ListenerProvider;
-import com.cyvirio.android.acetm.common.internal.PolicyListener;
+import com.cyvirio.android.acetm.common.internal.LogQueueListener;
 import com.cyvirio.android.acetm.common.internal.RemoteLogger;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
@@ -142,7 +142,7 @@ public final class TrackingApi {
             params.put("tel", tel);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(131, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -176,7 +176,7 @@ public final class TrackingApi {
             params.put("pageName", pageName);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             // Source 190 maps to KeywordSearchTask. An empty keyword leaves "keyword" out of
             // params but the task is still submitted.
@@ -220,7 +220,7 @@ public final class TrackingApi {
             params.put("userID", userId);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             // Source 150 differs from trackUserIdentity's 151, but createTask builds a
             // UserIdRequestTask for both.
@@ -235,14 +235,14 @@ public final class TrackingApi {
      * queueManagerへのデータ受け渡し
      *
      * @param queueManager          queueManager    キュー
-     * @param logTage               logTag          タスク
+     * @param logTask               logTag          タスク
      * @param callback  ACEからのコールバック
      */
-    public static void submitTask(final PolicyListener queueManager, final LogTask logTage, final ICallbackOfACE callback) {
+    public static void submitTask(final LogQueueListener queueManager, final LogTask logTask, final ICallbackOfACE callback) {
         // A null task means either a disabled SDK or a source createTask does not map, and the
         // queue is not touched in either case.
-        if (logTage != null) {
-            queueManager.onEvent(logTage);
+        if (logTask != null) {
+            queueManager.onEvent(logTask);
         } else if (callback != null) {
             // 現在動作していないSDKへのAPI操作があった場合
             callback.failed(JsonResponses.failureFromMessage(ACESdkBase.ResultCode.DisableSDKOrDoNotImplementAPI, "Maybe disabled SDK or not implemented api."));
@@ -261,7 +261,7 @@ public final class TrackingApi {
             params.put("context", context);
         }
         LogTask logTask = createTask(1000, params, callback);
-        // Initialisation goes straight to TaskQueue instead of through ACESdkFacade.getConfig, so
+        // Initialisation goes straight to TaskQueue instead of through ACESdkFacade.getListenerProvider, so
         // it does not depend on that config being available.
         submitTask(TaskQueue.getInstance(), logTask, callback);
     }
@@ -316,7 +316,7 @@ public final class TrackingApi {
             params.put("productPrice", productPrice);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(101, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -371,7 +371,7 @@ public final class TrackingApi {
             params.put("product", products);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             // The source comes from the caller. Values 102 and 103 map to PurchaseTask, and any
             // other value fails with DisableSDKOrDoNotImplementAPI through a null task.
@@ -409,7 +409,7 @@ public final class TrackingApi {
             params.put("product", products);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             // The source comes from the caller. Values 110 and 111 map to CartTask, and any other
             // value fails through a null task.
@@ -452,7 +452,7 @@ public final class TrackingApi {
             params.put("memeberId", memberId);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(130, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -477,7 +477,7 @@ public final class TrackingApi {
                 params.put("kw", keyword);
             }
 
-            ListenerProvider listener = ACESdkFacade.getConfig();
+            ListenerProvider listener = ACESdkFacade.getListenerProvider();
             if (listener != null) {
                 LogTask logTask = createTask(3300, params, callback);
                 submitTask(listener.getListener(), logTask, callback);
@@ -566,7 +566,7 @@ public final class TrackingApi {
             return;
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(source, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -579,10 +579,10 @@ public final class TrackingApi {
      * プッシュ通知計測を Activity を解析し実行
      *
      * @param context    コンテキスト
-     * @param autoFormer イベント送信を行うかどうかのフラグ
+     * @param isGather   イベント送信を行うかどうかのフラグ
      * @param callback  コールバック
      */
-    public static void handleActivity(Context context, boolean autoFormer, ICallbackOfACE callback) {
+    public static void handleActivity(Context context, boolean isGather, ICallbackOfACE callback) {
         // プッシュログ、ディープリンクログの送信
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -591,10 +591,10 @@ public final class TrackingApi {
         }
 
         // ACSDKへイベントを送信
-        if (autoFormer) {
+        if (isGather) {
             final Context finalContext = context;
             // This event goes to ACSDK and is separate from the push and deep-link logs above, and
-            // it is sent only when autoFormer is true.
+            // it is sent only when isGather is true.
             ACSDK.send(new IACParamsTrackEvent() {
                 @Override
                 public Context getContext() {
@@ -622,7 +622,7 @@ public final class TrackingApi {
             params.put("jsonObject", payload);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             // Source 1600 builds an AceLogTask. When the payload is null, the task gets no
             // "jsonObject" entry.
@@ -651,7 +651,7 @@ public final class TrackingApi {
             params.put("jsonObject", payload);
         }
 
-        // Unlike trackJson, this path skips ACESdkFacade.getConfig and submits to TaskQueue
+        // Unlike trackJson, this path skips ACESdkFacade.getListenerProvider and submits to TaskQueue
         // directly, so GetQueueManagerFactoryIsNull is never reported here.
         LogTask logTask = createTask(1500, params, callback);
         submitTask(TaskQueue.getInstance(), logTask, callback);
@@ -704,7 +704,7 @@ public final class TrackingApi {
             params.put("maritalStatus", maritalStatus);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(152, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -736,7 +736,7 @@ public final class TrackingApi {
             params.put("userID", userId);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             // Source 151 shares UserIdRequestTask with trackUserView's 150.
             LogTask logTask = createTask(151, params, callback);
@@ -780,7 +780,7 @@ public final class TrackingApi {
             src = 170;
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(src, params, callback);
             submitTask(listener.getListener(), logTask, callback);
@@ -809,7 +809,7 @@ public final class TrackingApi {
             params.put("pageName", pageName);
         }
 
-        ListenerProvider listener = ACESdkFacade.getConfig();
+        ListenerProvider listener = ACESdkFacade.getListenerProvider();
         if (listener != null) {
             LogTask logTask = createTask(100, params, callback);
             submitTask(listener.getListener(), logTask, callback);

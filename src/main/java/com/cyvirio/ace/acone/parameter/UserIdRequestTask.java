@@ -5,7 +5,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
@@ -16,12 +16,12 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Passes the "userID" parameter to the shared ParameterStore as the telephone value, then sends a
+ * Passes the "userID" parameter to the shared ParameterStore as the journey id, then sends a
  * GET request whose URL is built from that store.
  */
 public final class UserIdRequestTask extends rte {
-    private final String tag3 = "fdm";
-    protected String _userId;
+    private final String logTag = "fdm";
+    protected String userId;
 
     UserIdRequestTask(int logSource, Map<String, Object>params, ICallbackOfACE doneWorkCallback) {
         super(logSource, params, doneWorkCallback);
@@ -31,24 +31,24 @@ public final class UserIdRequestTask extends rte {
     public void sendRequest(final CompletionCallback callbackForTask) {
         super.sendRequest(callbackForTask);
 
-        // If "userID" is absent, _userId keeps its previous value (null on a fresh task), and the
+        // If "userID" is absent, userId keeps its previous value (null on a fresh task), and the
         // store receives that value. The value must be a String, or the cast throws.
         if (null != params && params.containsKey("userID")) {
-            _userId = (String) params.get("userID");
+            userId = (String) params.get("userID");
         }
         ParameterStore store = ParameterStore.getInstance();
         store.setLogSource(logSource);
-        store.setTelephone(_userId);
+        store.setJourneyId(userId);
 
-        SdkLog.debug(tag3, String.format(Locale.getDefault(),
+        SdkLog.debug(logTag, String.format(Locale.getDefault(),
                 "%d, doWork result _params: %s", getId(), store.toString()));
 
-        // tag3 is fixed to "fdm", so a non-null callback is always completed here.
-        if (callbackForTask != null && "fdm".equalsIgnoreCase(tag3)) {
+        // logTag is fixed to "fdm", so a non-null callback is always completed here.
+        if (callbackForTask != null && "fdm".equalsIgnoreCase(logTag)) {
             callbackForTask.onComplete();
         } else {
             if (callbackForTask != null) {
-                SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, class name: %s" , getId(), "fdm"));
+                SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s" , getId(), "fdm"));
             }
         }
     }
@@ -58,18 +58,18 @@ public final class UserIdRequestTask extends rte {
     public void onProcessing() {
         super.onProcessing();
 
-        SdkLog.debug(tag3, "in doneWork()");
+        SdkLog.debug(logTag, "in doneWork()");
 
         ParameterStore store = ParameterStore.getInstance();
         // Runs after the parent's processing step, then removes the locale and email from the
         // shared store.
-        store.clearLocale();
-        store.clearEmail();
+        store.clearJoinNo();
+        store.clearJourneyId();
     }
 
     @Override
     public void onDequeued() {
-        HttpRequest request = new JsonHttpConfig();
+        HttpRequest request = new JsonHttpRequest();
         // The URL comes from the shared store through this provider. It reflects the store's state
         // at the moment getUrl is called, not when the task was built.
         request.setUrlProvider(new HttpRequest.UrlProvider() {
@@ -96,9 +96,9 @@ public final class UserIdRequestTask extends rte {
     public void onCompleted(final HttpResponse response) {
         super.onCompleted(response);
 
-        SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, completed done", getId()));
+        SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getId()));
         if (callback != null) {
-            SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s" , getId(), "fdm"));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s" , getId(), "fdm"));
             try {
                 // If building the success result throws JSONException, the trace is printed and
                 // failed is called instead of completed.
@@ -108,7 +108,7 @@ public final class UserIdRequestTask extends rte {
                 callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else {
-            SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null" ,getId()));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null" ,getId()));
         }
     }
 
@@ -116,11 +116,11 @@ public final class UserIdRequestTask extends rte {
     public void onFailed(final Throwable throwable) {
         super.onFailed(throwable);
         if (callback != null) {
-            SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",getId(), "fdm"));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",getId(), "fdm"));
             // Failures are reported with ResultCode.FailAfterRequest.
             callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, throwable));
         } else {
-            SdkLog.debug(tag3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null" , getId()));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null" , getId()));
         }
     }
 }

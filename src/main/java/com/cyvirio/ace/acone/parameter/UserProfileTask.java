@@ -6,7 +6,7 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.SdkLog;
@@ -27,7 +27,7 @@ public final class UserProfileTask extends rte {
     /**
      * 클래스 명의 짧은 형태
      */
-    private final String tag5 = "uio";
+    private final String logTag = "uio";
 
     /**
      * 사용자 식별자 저장
@@ -98,21 +98,21 @@ public final class UserProfileTask extends rte {
     	if(logSource == 152) {
     		// Other sources leave any previously stored profile values in ParameterStore
     		// unchanged.
-    		parameterStore.setSavedCount(age);
+    		parameterStore.setAge(age);
     		parameterStore.setGenderEnum(gender);
-    		parameterStore.setDeviceIdOverride(userId);
+    		parameterStore.setUserId(userId);
     		parameterStore.setMaritalStatusEnum(maritalStatus);
     	}
         
-        SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d"
+        SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d"
 		                                                    + ", doWork result _params: %s"
 		                                                    , getId(), parameterStore.toString()));
         
-        // tag5 is fixed to "uio", so onComplete runs whenever the callback is non-null.
-        if (null != completionCallback && "uio".equalsIgnoreCase(tag5)) {
+        // logTag is fixed to "uio", so onComplete runs whenever the callback is non-null.
+        if (null != completionCallback && "uio".equalsIgnoreCase(logTag)) {
         	completionCallback.onComplete();
         } else if (null != completionCallback) {
-            SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, class name: %s", getId(), "uio"));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getId(), "uio"));
         }
 
     }
@@ -127,15 +127,15 @@ public final class UserProfileTask extends rte {
     	// every request, whether it succeeded or failed.
     	super.onProcessing();
     	
-    	SdkLog.debug(tag5, "in doneWork()");
+    	SdkLog.debug(logTag, "in doneWork()");
 
         ParameterStore parameterStore = ParameterStore.getInstance();
         
-        parameterStore.resetAppStatus();
+        parameterStore.resetAge();
         
         parameterStore.clearGender();
         
-        parameterStore.clearAppKey();
+        parameterStore.clearUserId();
         
         parameterStore.resetMaritalStatus();
         
@@ -146,15 +146,13 @@ public final class UserProfileTask extends rte {
     	
     	// The URL is built from ParameterStore when the request is sent, so it includes the
     	// profile values set in sendRequest.
-    	HttpRequest req = new JsonHttpConfig();
+    	HttpRequest req = new JsonHttpRequest();
     	
     	req.setUrlProvider(new HttpRequest.UrlProvider() {
     		
     		@Override
     		public String getUrl() {
-    			String url = ParameterStore.getInstance().buildUrl("GET");
-    			
-    			return url;
+    			return ParameterStore.getInstance().buildUrl("GET");
     		}
     	});
     	
@@ -183,10 +181,10 @@ public final class UserProfileTask extends rte {
     	// is delivered only here.
     	super.onCompleted(httpResponse);
     	
-    	SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, completed done", getId()));
+    	SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getId()));
     	
     	if (callback != null) {
-            SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
                     "uio"));
             
             try {
@@ -196,7 +194,7 @@ public final class UserProfileTask extends rte {
 				callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
 			}
         } else {
-            SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));
         }
     	
     }
@@ -213,11 +211,11 @@ public final class UserProfileTask extends rte {
     	super.onFailed(throwable);
     	
     	if (callback != null) {
-            SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
                     "uio"));
             callback.failed(JsonResponses.failureFromThrowable( ACESdkBase.ResultCode.FailAfterRequest, throwable));
         } else {
-            SdkLog.debug(tag5, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getId()));
         }
     }
 }

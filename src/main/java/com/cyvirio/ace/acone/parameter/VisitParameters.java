@@ -144,7 +144,7 @@ public final class VisitParameters {
      *
      * @return vTs timestamp token
      */
-    public String getVtsToken2() {
+    public String getVtsToken() {
         // The stamp is followed directly by its random code: "1234" and "abc123" give
         // "1234abc123". A missing stamp becomes "0", and a missing code adds nothing.
         StringBuilder vTSToken = new StringBuilder();
@@ -170,8 +170,7 @@ public final class VisitParameters {
     public void setVisitCount(Integer count) {
         // Caps the count at 11 but passes lower values, negatives included, through unchanged. A
         // null count throws NullPointerException on unboxing.
-        int limit = count > 11 ? 11 : count;
-        values.put("ac1_visitCount", (Integer) limit);
+        values.put("ac1_visitCount", count > 11 ? 11 : count);
     }
 
     /**
@@ -269,21 +268,21 @@ public final class VisitParameters {
      *
      * @return buy time timestamp token
      */
-    public String getVtsToken() {
+    public String getBuyTimeToken() {
         // Builds the buy-time token from ac1_buyTimeTS and ac1_random6BuyTimeTS, in the same shape
-        // as getVtsToken2.
-        StringBuilder vTSToken = new StringBuilder();
-        String vTSValue = getBuyTimeTS();
-        if (TextUtils.isEmpty(vTSValue)) {
-            vTSToken.append("0");
+        // as getVtsToken.
+        StringBuilder buyTimeToken = new StringBuilder();
+        String buyTimeValue = getBuyTimeTS();
+        if (TextUtils.isEmpty(buyTimeValue)) {
+            buyTimeToken.append("0");
         } else {
-            vTSToken.append(vTSValue);
+            buyTimeToken.append(buyTimeValue);
         }
         String random6StrValue = getRandom6BuyTimeTS();
         if (!TextUtils.isEmpty(random6StrValue)) {
-            vTSToken.append(random6StrValue);
+            buyTimeToken.append(random6StrValue);
         }
-        return vTSToken.toString();
+        return buyTimeToken.toString();
     }
 
     /**
@@ -293,8 +292,7 @@ public final class VisitParameters {
      */
     public void setBuyCount(Integer count) {
         // Floors the count at 0 with no upper cap. A null count throws on unboxing.
-        int result = count < 0 ? 0 : count;
-        values.put("ac1_buyCount", (Integer) result);
+        values.put("ac1_buyCount", count < 0 ? 0 : count);
     }
 
     /**
@@ -392,18 +390,18 @@ public final class VisitParameters {
      * @return pcStamp timestamp token
      */
     public String getPcStampToken() {
-        StringBuilder vTSToken = new StringBuilder();
-        String vTSValue = getPcStamp();
-        if (TextUtils.isEmpty(vTSValue)) {
-            vTSToken.append("0");
+        StringBuilder pcStampToken = new StringBuilder();
+        String pcStampValue = getPcStamp();
+        if (TextUtils.isEmpty(pcStampValue)) {
+            pcStampToken.append("0");
         } else {
-            vTSToken.append(vTSValue);
+            pcStampToken.append(pcStampValue);
         }
         String random6StrValue = getRandom6PcStamp();
         if (!TextUtils.isEmpty(random6StrValue)) {
-            vTSToken.append(random6StrValue);
+            pcStampToken.append(random6StrValue);
         }
-        return vTSToken.toString();
+        return pcStampToken.toString();
     }
 
     /**
@@ -416,8 +414,8 @@ public final class VisitParameters {
         // The field order is fixed: vTS token, visit count, buy-time token, buy count, pcStamp
         // token.
         return String.format(Locale.US, "%s|%d|%s|%d|%s",
-                getVtsToken2(), getVisitCount(),
-                getVtsToken(), getBuyCount(),
+                getVtsToken(), getVisitCount(),
+                getBuyTimeToken(), getBuyCount(),
                 getPcStampToken());
     }
 
@@ -446,16 +444,16 @@ public final class VisitParameters {
     public JSONObject toJson() throws JSONException {
         // Unlike toStorageJson, each stamp is merged with its random code, and the counts come
         // through their getters' zero defaults.
-        String vtsToken2 = getVtsToken2();
-        int vCount = getVisitCount();
         String vtsToken = getVtsToken();
+        int vCount = getVisitCount();
+        String buyTimeToken = getBuyTimeToken();
         int bCount = getBuyCount();
         String pcStampToken = getPcStampToken();
 
         JSONObject result = new JSONObject();
-        result.put("vts", vtsToken2);
+        result.put("vts", vtsToken);
         result.put("visitCount", vCount);
-        result.put("buyTimeTS", vtsToken);
+        result.put("buyTimeTS", buyTimeToken);
         result.put("buyCount", bCount);
         result.put("pcStamp", pcStampToken);
         return result;

@@ -8,7 +8,7 @@ import com.cyvirio.android.acetm.common.internal.CompletionCallback;
 import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.common.internal.HttpRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.JsonHttpConfig;
+import com.cyvirio.android.acetm.common.internal.JsonHttpRequest;
 import com.cyvirio.android.acetm.common.internal.JsonResponses;
 import com.cyvirio.android.acetm.common.internal.LogTask;
 import com.cyvirio.android.acetm.common.internal.RemoteLogger;
@@ -32,7 +32,7 @@ public class rte extends LogTask {
     /**
      * 클래스 명의 짧은 형태 (getClass().getSimpleName() 과 비교됨)
      */
-    private final String tag2 = "rte";
+    private final String logTag = "rte";
 
     /**
      * 호출 작업시 전달인자 값 저장
@@ -82,13 +82,13 @@ public class rte extends LogTask {
     public void sendRequest(final CompletionCallback completionCallback) {
         super.sendRequest(completionCallback);
 
-        String _pageName = null;
+        String pageName = null;
         if (params != null) {
             if (params.containsKey("context")) {
                 context = (Context) params.get("context");
             }
             if (params.containsKey("pageName")) {
-                _pageName = (String) params.get("pageName");
+                pageName = (String) params.get("pageName");
             }
         }
 
@@ -96,9 +96,9 @@ public class rte extends LogTask {
         // that builds a URL from it later.
         ParameterStore parameterStore = ParameterStore.getInstance();
 
-        parameterStore.setVersionName("site");
+        parameterStore.setTrafficPlatform("site");
         // The version is null when no pageName parameter was given.
-        parameterStore.setVersion(_pageName);
+        parameterStore.setVersion(pageName);
 
         // 방문 처리
         parameterStore.logVisitTime();
@@ -106,16 +106,16 @@ public class rte extends LogTask {
         // visitor object on first use, so it always exists after this call.
         parameterStore.updateVisitTime(getVisitorData());
 
-        SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getId(),
+        SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getId(),
                 parameterStore.toString()));
 
         // The completion callback fires only when the runtime class is rte itself. Subclasses only
         // log their class name here, so they must call onComplete themselves.
-        if (null != completionCallback && this.getClass().getSimpleName().equalsIgnoreCase(tag2) ) {
+        if (null != completionCallback && this.getClass().getSimpleName().equalsIgnoreCase(logTag) ) {
             // doWork 처리 완료 시 호출
         	completionCallback.onComplete();
         } else if (null != completionCallback) {
-            SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, class name: %s", getId(),
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getId(),
                     this.getClass().getSimpleName()));
         }
     }
@@ -127,7 +127,7 @@ public class rte extends LogTask {
     public void onProcessing() {
         ParameterStore parameterStore = ParameterStore.getInstance();
     	
-    	SdkLog.debug(tag2, "in doneWork()");
+    	SdkLog.debug(logTag, "in doneWork()");
 
         Map<String, Object> stateMap = new HashMap<String, Object>();
 
@@ -171,16 +171,14 @@ public class rte extends LogTask {
     public void onDequeued() {
         super.onDequeued();
 
-        HttpRequest req = new JsonHttpConfig();
+        HttpRequest req = new JsonHttpRequest();
 
         req.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
                 // The URL is built from the shared ParameterStore state at the time the request is
                 // sent, not at the time the task was created.
-                String url = ParameterStore.getInstance().buildUrl("GET");
-
-                return url;
+                return ParameterStore.getInstance().buildUrl("GET");
             }
         });
 
@@ -206,21 +204,21 @@ public class rte extends LogTask {
     public void onCompleted(HttpResponse httpResponse) {
         super.onCompleted(httpResponse);
 
-        SdkLog.debug(tag2, "in completed()");
+        SdkLog.debug(logTag, "in completed()");
 
         if (httpResponse != null) {
-            SdkLog.debug(tag2, httpResponse.toString());
+            SdkLog.debug(logTag, httpResponse.toString());
         }
 
         // 상태 정보 및 방문 정보 변경
         onProcessing();
 
-        SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, completed done", getId()));
+        SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getId()));
 
         // The same class-name check as in sendRequest applies here. Subclasses must deliver their
         // own success callback.
-        if (null != callback && this.getClass().getSimpleName().equalsIgnoreCase(tag2)) {
-            SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
+        if (null != callback && this.getClass().getSimpleName().equalsIgnoreCase(logTag)) {
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
                     this.getClass().getSimpleName()));
 
             try {
@@ -230,7 +228,7 @@ public class rte extends LogTask {
                 callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, e));
             }
         } else if (null != callback) {
-            SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, class name: %s", getId(),
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getId(),
                     this.getClass().getSimpleName()));
         }
     }
@@ -244,7 +242,7 @@ public class rte extends LogTask {
     public void onFailed(Throwable throwable) {
         super.onFailed(throwable);
 
-        SdkLog.debug(tag2, "in failed()");
+        SdkLog.debug(logTag, "in failed()");
 
         try {
             JSONObject json = toJson();
@@ -266,21 +264,21 @@ public class rte extends LogTask {
                 json.put("throwable", errObject);
             }
 
-            RemoteLogger.logVerbose(tag2, json.toString());
+            RemoteLogger.logVerbose(logTag, json.toString());
             FailedLogStore.append(json);
 
-            SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, failed: %s", getId(), json.toString(2)));
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", getId(), json.toString(2)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Subclasses skip this callback and must report failure themselves.
-        if (null != callback && this.getClass().getSimpleName().equalsIgnoreCase(tag2)) {
-        	SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
+        if (null != callback && this.getClass().getSimpleName().equalsIgnoreCase(logTag)) {
+        	SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getId(),
                     this.getClass().getSimpleName()));
             callback.failed(JsonResponses.failureFromThrowable(ACESdkBase.ResultCode.FailAfterRequest, throwable));
         } else if (null != callback){
-            SdkLog.debug(tag2, String.format(Locale.getDefault(), "%d, class name: %s", getId(),
+            SdkLog.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getId(),
                     this.getClass().getSimpleName()));
         }
     }

@@ -26,21 +26,21 @@ public abstract class ACESdkBase {
   public static final String USER_AGENT = System.getProperty("http.agent", "");
 
   protected Context context;
-  protected ControlTower logger;
+  protected ControlTower controlTower;
   protected boolean debug;
-  protected com.cyvirio.android.acetm.common.internal.ListenerProvider config;
+  protected com.cyvirio.android.acetm.common.internal.ListenerProvider listenerProvider;
   protected String key;
   protected boolean enabled;
-  protected FailedLogHandler urlBuilder;
+  protected FailedLogHandler failedLogHandler;
   protected RequestContext state;
 
   /**
    * Tracker 시작.
    *
    * @param configuration the configuration
-   * @param callbacks the completion callback
+   * @param callback the completion callback
    */
-  public abstract void start(AceConfiguration configuration, CompletionCallback callbacks);
+  public abstract void start(AceConfiguration configuration, CompletionCallback callback);
 
   /**
    * FailedLogHandler 돌려받는다.
@@ -48,14 +48,14 @@ public abstract class ACESdkBase {
    * @return FailedLogHandler
    * @throws RuntimeException 값이 설정되지 않은 경우
    */
-  public FailedLogHandler getUrlBuilder() {
+  public FailedLogHandler getFailedLogHandler() {
     // This throws instead of returning null, so callers cannot use a null check to detect an unset
     // field.
-    if (null == urlBuilder) {
+    if (null == failedLogHandler) {
       throw new RuntimeException("Stub!");
     }
 
-    return urlBuilder;
+    return failedLogHandler;
   }
 
   /**
@@ -64,12 +64,12 @@ public abstract class ACESdkBase {
    * @return ControlTower
    * @throws RuntimeException 값이 설정되지 않은 경우
    */
-  public ControlTower getLogger() {
-    if (null == logger) {
+  public ControlTower getControlTower() {
+    if (null == controlTower) {
       throw new RuntimeException("Stub!");
     }
 
-    return logger;
+    return controlTower;
   }
 
   /**
@@ -129,11 +129,11 @@ public abstract class ACESdkBase {
   public abstract boolean isDebug();
 
   /**
-   * Sdk Name 돌려받는다.
+   * Key 돌려받는다.
    *
    * @return String
    */
-  public abstract String getSdkName();
+  public abstract String getKey();
 
   /**
    * State 돌려받는다.
@@ -150,17 +150,17 @@ public abstract class ACESdkBase {
   }
 
   /**
-   * Config 돌려받는다.
+   * ListenerProvider 돌려받는다.
    *
    * @return ListenerProvider
    * @throws RuntimeException 값이 설정되지 않은 경우
    */
-  public ListenerProvider getConfig () {
-    if (null == config) {
+  public ListenerProvider getListenerProvider () {
+    if (null == listenerProvider) {
       throw new RuntimeException("Stub!");
     }
 
-    return config;
+    return listenerProvider;
   }
 
   /**
@@ -171,11 +171,11 @@ public abstract class ACESdkBase {
   public abstract boolean isPrivacyPolicyEnabled ();
 
   /**
-   * Connect 상태를 돌려줌
+   * Gather 설정을 돌려줌
    *
-   * @return  Connect 유무
+   * @return  Gather 유무
    */
-  public abstract boolean isConnected ();
+  public abstract boolean isGather ();
 
   // Result Code
   public enum ResultCode {

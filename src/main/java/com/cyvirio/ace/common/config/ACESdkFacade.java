@@ -45,10 +45,10 @@ public final class ACESdkFacade {
   public static synchronized void initialize(final AceConfiguration configuration, final ICallbackOfACE callback) {
     // sdk가 이미 초기화된 경우
     if (null != sdk) {
-      SdkLog.info(TAG, "Already set to '" + getSdkName() + "'.");
+      SdkLog.info(TAG, "Already set to '" + getKey() + "'.");
 
       if (null != callback) {
-        callback.failed(com.cyvirio.android.acetm.common.internal.JsonResponses.failureFromMessage(ACESdkBase.ResultCode.AlreadyInitialized, "Already set to '" + getSdkName() + "'."));
+        callback.failed(com.cyvirio.android.acetm.common.internal.JsonResponses.failureFromMessage(ACESdkBase.ResultCode.AlreadyInitialized, "Already set to '" + getKey() + "'."));
       }
 
       return;
@@ -118,39 +118,39 @@ public final class ACESdkFacade {
   }
 
   /**
-   * 로거를 돌려받는다.
+   * ControlTower 를 돌려받는다.
    *
    * @return ControlTower
    */
-  public static ControlTower getLogger() {
+  public static ControlTower getControlTower() {
     // The facade guards only against sdk being null. After start, the base getter still throws
     // RuntimeException while its field is unset.
     if (null != sdk) {
-      return sdk.getLogger();
+      return sdk.getControlTower();
     }
     return null;
   }
 
   /**
-   * 디버그를 돌려받는다.
+   * PrivacyPolicy Enabled 설정된 값 돌려받는다.
    *
    * @return boolean
    */
-  public static boolean isDebug() {
+  public static boolean isPrivacyPolicyEnabled() {
     if (null != sdk) {
-      return sdk.isDebug();
+      return sdk.isPrivacyPolicyEnabled();
     }
     return false;
   }
 
   /**
-   * sdk 이름을 돌려받는다.
+   * key 를 돌려받는다.
    *
    * @return String
    */
-  public static String getSdkName() {
+  public static String getKey() {
     if (null != sdk) {
-      return sdk.getSdkName();
+      return sdk.getKey();
     }
     return ACESdkBase.DefaultValues.EMPTY_STRING;
   }
@@ -196,38 +196,37 @@ public final class ACESdkFacade {
   }
 
   /**
-   * 설정값객체를 돌려받는다.
+   * ListenerProvider 를 돌려받는다.
    *
    * @return ListenerProvider
    */
-  public static ListenerProvider getConfig() {
+  public static ListenerProvider getListenerProvider() {
     if (null != sdk) {
-      return sdk.getConfig();
+      return sdk.getListenerProvider();
     }
     return null;
   }
 
   /**
-   * SDK Enabled 상태인지 알려주는 메소드.
+   * 디버그를 돌려받는다.
    *
    * @return boolean값
    */
-  public static boolean isSdkEnabled() {
+  public static boolean isDebug() {
     if (null != sdk) {
-      // "Enabled" here is whatever the sdk reports as its privacy-policy flag.
-      return sdk.isPrivacyPolicyEnabled();
+      return sdk.isDebug();
     }
     return false;
   }
 
   /**
-   * SDK Connect 상태인지 알려주는 메소드.
+   * SDK Gather 설정인지 알려주는 메소드.
    *
    * @return boolean값
    */
-  public static boolean isConnected() {
+  public static boolean isGather() {
     if (null != sdk) {
-      return sdk.isConnected();
+      return sdk.isGather();
     }
     return false;
   }
@@ -258,9 +257,9 @@ public final class ACESdkFacade {
    *
    * @return FailedLogHandler
    */
-  public static FailedLogHandler getUrlBuilder() {
+  public static FailedLogHandler getFailedLogHandler() {
     if (null != sdk) {
-      return sdk.getUrlBuilder();
+      return sdk.getFailedLogHandler();
     }
     return null;
   }

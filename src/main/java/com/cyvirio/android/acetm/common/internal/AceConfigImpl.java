@@ -16,7 +16,7 @@ import java.lang.annotation.RetentionPolicy;
 public final class AceConfigImpl extends ACESdkBase {
 
     /** Output log tag */
-    private static final String TAG2 = "nkl";
+    private static final String TAG = "nkl";
 
     private boolean privacyPolicyEnabled;
 
@@ -24,9 +24,9 @@ public final class AceConfigImpl extends ACESdkBase {
     public AceConfigImpl() {
         // Created once per instance, before start, so these getters return non-null even if start
         // never ran.
-        this.logger = new PolicyHandler();
-        this.config = new LogQueueProvider();
-        this.urlBuilder = new AceApiDispatcher();
+        this.controlTower = new PolicyHandler();
+        this.listenerProvider = new LogQueueProvider();
+        this.failedLogHandler = new AceApiDispatcher();
     }
 
     /**
@@ -63,20 +63,20 @@ public final class AceConfigImpl extends ACESdkBase {
     }
 
     /**
-     * Get logger.
+     * Get control tower.
      *
-     * @return logger
+     * @return control tower
      */
     @Override
-    public ControlTower getLogger() {
-        return this.logger;
+    public ControlTower getControlTower() {
+        return this.controlTower;
     }
 
     /**
      * @return whether the privacy policy is enabled
      */
     @Override
-    public boolean isDebug() {
+    public boolean isPrivacyPolicyEnabled() {
         return this.privacyPolicyEnabled;
     }
 
@@ -84,7 +84,7 @@ public final class AceConfigImpl extends ACESdkBase {
      * @return key from the configuration
      */
     @Override
-    public String getSdkName() {
+    public String getKey() {
         return this.key;
     }
 
@@ -103,16 +103,16 @@ public final class AceConfigImpl extends ACESdkBase {
      * @return listener provider
      */
     @Override
-    public ListenerProvider getConfig() {
+    public ListenerProvider getListenerProvider() {
         // The LogQueueProvider made in the constructor.
-        return this.config;
+        return this.listenerProvider;
     }
 
     /**
      * @return debug flag
      */
     @Override
-    public boolean isPrivacyPolicyEnabled() {
+    public boolean isDebug() {
         return this.debug;
     }
 
@@ -120,18 +120,18 @@ public final class AceConfigImpl extends ACESdkBase {
      * @return gather flag
      */
     @Override
-    public boolean isConnected() {
+    public boolean isGather() {
         // Reflects configuration.getGather() from start, not network state.
         return this.enabled;
     }
 
     /**
-     * @return URL builder
+     * @return failed log handler
      */
     @Override
-    public FailedLogHandler getUrlBuilder() {
+    public FailedLogHandler getFailedLogHandler() {
         // The AceApiDispatcher made in the constructor.
-        return urlBuilder;
+        return failedLogHandler;
     }
 
     /**
@@ -394,7 +394,7 @@ public final class AceConfigImpl extends ACESdkBase {
         /** User ID */
         String USER_ID = "userID";
         /** Member ID */
-        String MEMEBER_ID = "memeberId";
+        String MEMBER_ID = "memeberId";
         /** Product ID */
         String PRODUCT_ID = "productId";
         /** Product name */

@@ -19,7 +19,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public void onActivityResumed(Activity activity) {
-        final FailedLogHandler failedLogHandler = ACESdkFacade.getUrlBuilder();
+        final FailedLogHandler failedLogHandler = ACESdkFacade.getFailedLogHandler();
         if (null != failedLogHandler) {
             failedLogHandler.setEnabled(activity, gather);
         }

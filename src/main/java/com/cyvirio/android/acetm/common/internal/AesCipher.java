@@ -42,7 +42,7 @@ final class AesCipher {
         cipher.init(Cipher.DECRYPT_MODE, this.key, new IvParameterSpec(this.iv.getBytes("UTF-8")));
 
         // Flag 0 is Base64.DEFAULT, matching encrypt.
-        byte[] original = cipher.doFinal(Base64.decode(cipherText, 0));
+        byte[] original = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
 
         // Raised as a padding failure so callers handle it along with the other decryption errors.
         if(original == null) {
@@ -61,7 +61,7 @@ final class AesCipher {
         // "==" plus the newline DEFAULT appends.
         byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
 
-        return Base64.encodeToString( encrypted, 0);
+        return Base64.encodeToString( encrypted, Base64.DEFAULT);
     }
 
 

@@ -25,7 +25,7 @@ public abstract class ControlTower {
      */
     public static synchronized void forceStop() {
         // With no ControlTower registered, every static helper here does nothing or returns false.
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             controlTower.setForceStopped(true);
         }
@@ -35,7 +35,7 @@ public abstract class ControlTower {
      * 이 강제로 멈춘 SDK를 활성화합니다.
      */
     public static synchronized void enableSdk() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             controlTower.setEnabled(true);
         }
@@ -47,7 +47,7 @@ public abstract class ControlTower {
      * @return true: complete or false: not complete
      */
     public static Boolean checkCompletePolicy() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             return controlTower.getCompletePolicy();
         }
@@ -60,7 +60,7 @@ public abstract class ControlTower {
      * @return true: stop sdk or false: not stopped
      */
     public static Boolean checkForceStopped() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             return controlTower.isForceStopped();
         }
@@ -73,7 +73,7 @@ public abstract class ControlTower {
      * @return true: initialized or false: not initialized
      */
     public static Boolean checkInitialized() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             return controlTower.isInitialized();
         }
@@ -81,7 +81,7 @@ public abstract class ControlTower {
     }
 
     public static Boolean checkSdkEnabled() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             return controlTower.isSdkEnabled();
         }
@@ -92,8 +92,8 @@ public abstract class ControlTower {
      * Passes (true, true). markPolicyComplete passes (true, false); the subclass decides what each
      * pair means.
      */
-    public static synchronized void stopSdkCompletely() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+    public static synchronized void markPolicyReceived() {
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             controlTower.setPolicyState(true, true);
         }
@@ -168,7 +168,7 @@ public abstract class ControlTower {
      * 원격 설정에 대한 정책등록이 완료된것을 알립니다.
      */
     public static synchronized void markPolicyComplete() {
-        final ControlTower controlTower = ACESdkFacade.getLogger();
+        final ControlTower controlTower = ACESdkFacade.getControlTower();
         if (null != controlTower) {
             controlTower.setPolicyState(true, false);
         }

@@ -27,7 +27,6 @@ public final class DateFormatter {
     public static String formatDate(final String pattern, final Date date) {
         // A new formatter on every call shares no state between threads. The fixed locale keeps
         // output independent of the device locale.
-        final SimpleDateFormat mFormatter = new SimpleDateFormat(pattern, Locale.KOREA);
-        return mFormatter.format(date);
+        return new SimpleDateFormat(pattern, Locale.KOREA).format(date);
     }
 }

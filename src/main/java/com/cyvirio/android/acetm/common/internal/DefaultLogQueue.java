@@ -8,7 +8,7 @@ import java.util.Locale;
  * 첫 정책을 받기 전에 들어온 작업을 모아 두는 대기 큐. 정책이 SDK 를 활성화하면 cleanWaitingQueue 가
  * TaskQueue 로 넘기고, 아니면 버린다.
  */
-public final class DefaultLogQueue implements PolicyListener {
+public final class DefaultLogQueue implements LogQueueListener {
     private static final String TAG = "dlq";
 
     private final List<LogTask> waitingTasks = new ArrayList<>();
@@ -20,12 +20,12 @@ public final class DefaultLogQueue implements PolicyListener {
         return Holder.INSTANCE;
     }
 
-    @Override   // PolicyListener
+    @Override   // LogQueueListener
     public void onStart() {
         SdkLog.debug(TAG, "in waiting queue");
     }
 
-    @Override   // PolicyListener
+    @Override   // LogQueueListener
     public synchronized void onEvent(final LogTask logTask) {
         if (null == logTask) {
             return;
@@ -34,7 +34,7 @@ public final class DefaultLogQueue implements PolicyListener {
         waitingTasks.add(logTask);
     }
 
-    @Override   // PolicyListener
+    @Override   // LogQueueListener
     public void onStop() {
         SdkLog.debug(TAG, "out waiting queue");
     }

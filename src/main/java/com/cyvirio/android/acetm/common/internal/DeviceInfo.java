@@ -351,7 +351,7 @@ public final class DeviceInfo
      *
      * @return ko or en
      */
-	public static String getLanguage2()
+	public static String getLanguage()
     {
         String retVal = "ko";
 
@@ -414,17 +414,17 @@ public final class DeviceInfo
 	private static long getFirstInstallTime(PackageManager pm, String packageName)
 	{
 		// -1 signals failure to getInstallTime, which then falls back to the APK time.
-		long updateTime = -1;
+		long installTime = -1;
 
 		try
 		{
 			PackageInfo pi = pm.getPackageInfo(packageName, 0);
 
-			updateTime = pi.firstInstallTime;
+			installTime = pi.firstInstallTime;
 		} catch (Exception ignored) {
 		}
 
-		return updateTime;
+		return installTime;
 
 	} // end method getFirstInstallTime
 
@@ -457,7 +457,7 @@ public final class DeviceInfo
      * @param context
      * @return 앱 라벨, 실패 시 빈 문자열
      */
-    public static String getAppVersion(final Context context)
+    public static String getAppLabel(final Context context)
     {
         try
         {
@@ -484,7 +484,7 @@ public final class DeviceInfo
 	 * @param context
 	 * @return versionName, 실패 시 빈 문자열
 	 */
-	public static String getAppVersion2(final Context context)
+	public static String getVersionName(final Context context)
 	{
 		try
 		{
@@ -504,10 +504,10 @@ public final class DeviceInfo
     /**
      *
      * @param source getURL
-     * @param appandStr ?a=10&
+     * @param appendStr ?a=10&
      * @return 합쳐진 쿼리, 둘 다 비어 있으면 null
      */
-    static String appendQuery(final String source, final String appandStr)
+    static String appendQuery(final String source, final String appendStr)
     {
         String sourceTemp = null;
 
@@ -515,8 +515,8 @@ public final class DeviceInfo
         // "?x=1&a=1", and ("x=1", "?") gives "?x=1".
         if( TextUtils.isEmpty(source))
         {
-            if(!TextUtils.isEmpty(appandStr))
-                sourceTemp = String.format(Locale.getDefault(), "?%s", appandStr);
+            if(!TextUtils.isEmpty(appendStr))
+                sourceTemp = String.format(Locale.getDefault(), "?%s", appendStr);
 
         }
         else
@@ -524,16 +524,16 @@ public final class DeviceInfo
             // @note 2개 URL을 합치데 맨 앞의 ?는 지우고 합친다.
             sourceTemp = source.replaceFirst("^\\?", "");
 
-            if(TextUtils.isEmpty(appandStr))
+            if(TextUtils.isEmpty(appendStr))
                 sourceTemp = String.format(Locale.getDefault(),"?%s", sourceTemp);
             else
             {
-                String appandStrTemp = appandStr.replaceFirst("^\\?", "");
+                String appendStrTemp = appendStr.replaceFirst("^\\?", "");
 
-                if(TextUtils.isEmpty(appandStrTemp))
+                if(TextUtils.isEmpty(appendStrTemp))
                     sourceTemp = String.format(Locale.getDefault(),"?%s",sourceTemp);
                 else
-                    sourceTemp = String.format(Locale.getDefault(),"?%s&%s", sourceTemp, appandStrTemp);
+                    sourceTemp = String.format(Locale.getDefault(),"?%s&%s", sourceTemp, appendStrTemp);
             }
         }
 
@@ -617,17 +617,17 @@ public final class DeviceInfo
 
 
                 try {
-                    final AdIdProvider.AdIdInfo fetchSync = AdIdProvider.getAdIdInfo(context);
+                    final AdIdProvider.AdIdInfo adIdInfo = AdIdProvider.getAdIdInfo(context);
 
                     JSONObject retval = new JSONObject();
-                    retval.put("isAdTrackingEnabled", !fetchSync.isLimitAdTrackingEnabled());
+                    retval.put("isAdTrackingEnabled", !adIdInfo.isLimitAdTrackingEnabled());
 
                     // With tracking limited, a fixed placeholder ID is reported instead of the
                     // real one. An empty ID with tracking allowed is still reported through
                     // onSuccess, carrying failMessage.
-                    if(!fetchSync.isLimitAdTrackingEnabled()) {
+                    if(!adIdInfo.isLimitAdTrackingEnabled()) {
 
-                        adId = fetchSync.getId();
+                        adId = adIdInfo.getId();
 
                         if (!TextUtils.isEmpty(adId)) {
                             if (null != resultCallback) {

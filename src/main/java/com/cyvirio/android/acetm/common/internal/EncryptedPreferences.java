@@ -178,11 +178,11 @@ public final class EncryptedPreferences implements SharedPreferences {
                     return defValue;
                 }
             } else {
-                String floatStr = getString(key, Integer.toString(defValue));
-                if (TextUtils.isEmpty(floatStr)) {
+                String intStr = getString(key, Integer.toString(defValue));
+                if (TextUtils.isEmpty(intStr)) {
                     return defValue;
                 }
-                value = Integer.parseInt(floatStr);
+                value = Integer.parseInt(intStr);
             }
 
         } catch (NumberFormatException e) {
@@ -321,8 +321,7 @@ public final class EncryptedPreferences implements SharedPreferences {
                 // Null is passed through unencrypted, and Android treats putString(key, null) as a
                 // removal.
                 if (encrypted && value != null) {
-                    String encryptedString = cipher.encrypt(value);
-                    editor.putString(key, encryptedString);
+                    editor.putString(key, cipher.encrypt(value));
                 } else {
                     editor.putString(key, value);
                 }

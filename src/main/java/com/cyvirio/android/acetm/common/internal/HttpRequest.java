@@ -187,8 +187,7 @@ public abstract class HttpRequest {
                 return;
             }
 
-            URL _url = new URL(url);
-            connection = (HttpURLConnection) _url.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
 
             ConcurrentHashMap<String, String> headers = null;
             if (null != headerProvider) {

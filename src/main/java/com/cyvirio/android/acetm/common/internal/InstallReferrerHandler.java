@@ -69,7 +69,7 @@ public final class InstallReferrerHandler {
 	
 	/**
 	 * Returns true when nothing was stored: an empty referrer, no SDK state, a value equal to the
-	 * saved one ignoring case, or a failed setCookie.
+	 * saved one ignoring case, or a failed setInstallReferrer.
 	 */
 	private static boolean saveReferrer(String referrer) {
 		if(TextUtils.isEmpty(referrer)) return true;
@@ -78,12 +78,12 @@ public final class InstallReferrerHandler {
 
 		if(context == null) return true;
 		
-		final String savedReferrer = context.getId();
+		final String savedReferrer = context.getInstallReferrer();
 		
 		if(StringUtils.isEmpty(savedReferrer)) {
 			try {
 				SdkLog.debug(logTag, "referrer: >>" + referrer + "<<" + " 로 첫 저장 합니다.");
-				context.setCookie(referrer);
+				context.setInstallReferrer(referrer);
 				return false;
 			} catch (Exception ex) {
 				RemoteLogger.logAssert(logTag, new ErrorReport(ex, "setInstallReferrer() 과정에 Exception 예외 발생").toString());
@@ -91,7 +91,7 @@ public final class InstallReferrerHandler {
 		} else if (!savedReferrer.equalsIgnoreCase(referrer)) {
 			try {
 				SdkLog.debug(logTag, "Will be update referrer: >>" + referrer + "<<");
-				context.setCookie(referrer);
+				context.setInstallReferrer(referrer);
 				return false;
 			} catch (Exception ex) {
 				RemoteLogger.logAssert(logTag, new ErrorReport(ex, "setInstallReferrer() 과정에 Exception 예외 발생").toString());

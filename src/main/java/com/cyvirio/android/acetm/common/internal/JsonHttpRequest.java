@@ -7,12 +7,12 @@ import com.cyvirio.ace.common.config.ACESdkBase;
 /**
  * JSON 요청용 기본 헤더와 타임아웃 설정.
  */
-public final class JsonHttpConfig
+public final class JsonHttpRequest
     extends HttpRequest
 {
     private final String    tag     = "xdk";
 
-    public JsonHttpConfig()
+    public JsonHttpRequest()
     {
 
     } // end constructor

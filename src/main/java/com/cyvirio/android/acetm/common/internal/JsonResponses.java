@@ -244,8 +244,8 @@ public final class JsonResponses {
 	}
 
 
-	public static JSONObject buildFailureWithHash(final String serverHash, final ResultCode code, String message) {
-		return TextUtils.isEmpty(serverHash) ? buildFailure(String.valueOf(System.nanoTime()), code, message) : buildFailure(serverHash, code,
+	public static JSONObject buildFailureWithHash(final String taskHash, final ResultCode code, String message) {
+		return TextUtils.isEmpty(taskHash) ? buildFailure(String.valueOf(System.nanoTime()), code, message) : buildFailure(taskHash, code,
 			message);
 	}
 
@@ -254,11 +254,11 @@ public final class JsonResponses {
 	 * An empty message is replaced by a fixed default text. JSON errors are only printed, so the
 	 * object may be returned partly filled.
 	 */
-	public static JSONObject buildFailure(final String serverHash, final ResultCode code, String message) {
+	public static JSONObject buildFailure(final String taskHash, final ResultCode code, String message) {
 		JSONObject result = new JSONObject();
 		
 		try {
-			result.put("taskHash", serverHash);
+			result.put("taskHash", taskHash);
 			result.put("code", code.getCode());
 			result.put("result", "fail");
 			result.put("message", TextUtils.isEmpty(message) ? "Don't know to cause" : message);

@@ -1,8 +1,8 @@
 package com.cyvirio.android.acetm.common.internal;
 
 /**
- * Supplies the PolicyListener; subclasses decide which instance is returned.
+ * Supplies the LogQueueListener; subclasses decide which instance is returned.
  */
 public abstract class ListenerProvider {
-    public abstract PolicyListener getListener();
+    public abstract LogQueueListener getListener();
 }

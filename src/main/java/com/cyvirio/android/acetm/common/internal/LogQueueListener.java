@@ -3,7 +3,7 @@ package com.cyvirio.android.acetm.common.internal;
 /**
  * Lifecycle hooks: onStart, onEvent for each LogTask, then onStop.
  */
-public interface PolicyListener {
+public interface LogQueueListener {
     void onStart();
 
     void onEvent(final LogTask logTask);

@@ -6,7 +6,7 @@ package com.cyvirio.android.acetm.common.internal;
 public final class LogQueueProvider extends ListenerProvider
 {
     @Override   // ListenerProvider
-    public PolicyListener getListener()
+    public LogQueueListener getListener()
     {
         // Checked on every call, so a change in the enabled state takes effect the next time a
         // listener is requested.

@@ -90,10 +90,10 @@ public class LogTask
 	public String getDescription()
 	{
 		String  description     = "";
-		FailedLogHandler   urlBuilder      = ACESdkFacade.getUrlBuilder();
+		FailedLogHandler   failedLogHandler      = ACESdkFacade.getFailedLogHandler();
 
-		if(null != urlBuilder)
-			description = urlBuilder.getDescription(this.logSource);
+		if(null != failedLogHandler)
+			description = failedLogHandler.getDescription(this.logSource);
 
         return description;
 	}
@@ -110,7 +110,7 @@ public class LogTask
         {
             JSONObject      request         = new JSONObject();
             {
-                request.put("X-AceAPI-Key", ACESdkFacade.getSdkName());
+                request.put("X-AceAPI-Key", ACESdkFacade.getKey());
 
                 String      userAgent   = ACESdkBase.USER_AGENT;
                 if(null != userAgent)

@@ -4,7 +4,7 @@ import com.cyvirio.ace.common.config.ACESdkFacade;
 
 public final class PolicyHandler extends ControlTower {
 
-    private static final String TAG3 = "rlk";
+    private static final String TAG = "rlk";
 
     /**
      * Ignored here; install-referrer state does not affect this handler.
@@ -15,7 +15,7 @@ public final class PolicyHandler extends ControlTower {
 
     @Override
     public synchronized void setPolicyState(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy) {
-        SdkLog.debug(TAG3, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
+        SdkLog.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
 
         // Once the SDK is disabled, later calls change nothing, including completePolicy.
         if (isSdkDisabled()) {
@@ -25,12 +25,12 @@ public final class PolicyHandler extends ControlTower {
         // Both Booleans unbox here, so a null for either throws. The queue is flushed only when
         // both are true and a config exists.
         if (isCompletePolicy && isSucceedRequestPolicy) {
-            if (ACESdkFacade.getConfig() != null){
-                SdkLog.debug(TAG3, "request clean waiting queue.");
+            if (ACESdkFacade.getListenerProvider() != null){
+                SdkLog.debug(TAG, "request clean waiting queue.");
                 DefaultLogQueue.getInstance().cleanWaitingQueue();
             }
         } else if (!isSucceedRequestPolicy) {
-            SdkLog.debug(TAG3, "failed receive policy will disable SDK.");
+            SdkLog.debug(TAG, "failed receive policy will disable SDK.");
         }
 
         // This can only switch the SDK off; a successful policy never re-enables it.

@@ -76,7 +76,7 @@ public final class PolicyManager {
 
     /** Clear policy parameters */
     public synchronized void clearPolicy() {
-        // Extra and LncId are not reset here; app and interval go back to 0.
+        // Crash domain and LncId are not reset here; app and interval go back to 0.
         ServerConfig.getInstance().setAllow(null);
         ServerConfig.getInstance().setApp(0);
         ServerConfig.getInstance().setCid(null);
@@ -225,7 +225,7 @@ public final class PolicyManager {
 
             // Cp-Crash-Domain
             if (header.containsKey("Cp-Crash-Domain")) {
-                ServerConfig.getInstance().setExtra(header.get("Cp-Crash-Domain"));
+                ServerConfig.getInstance().setCrashDomain(header.get("Cp-Crash-Domain"));
             }
 
             // Cp-Repeat-Interval
@@ -259,8 +259,7 @@ public final class PolicyManager {
 
             /* Cp-LNC-Id */
             if (header.containsKey("Cp-LNC-Id")) {
-                String id = header.get("Cp-LNC-Id");
-                ServerConfig.getInstance().setLncId(id);
+                ServerConfig.getInstance().setLncId(header.get("Cp-LNC-Id"));
             }
         } else {
             // The stored policy is left as it was; nothing is cleared.

@@ -150,10 +150,10 @@ public final class PolicyScheduler {
                 try {
                     SdkLog.info(TAG, "Start request policy.");
 
-                    FailedLogHandler urlBuilder = ACESdkFacade.getUrlBuilder();
-                    if (urlBuilder != null) {
+                    FailedLogHandler failedLogHandler = ACESdkFacade.getFailedLogHandler();
+                    if (failedLogHandler != null) {
                         // Policy acquisition request
-                        urlBuilder.initialize(context, callback);
+                        failedLogHandler.initialize(context, callback);
                     } else {
                         // Request handler is not available
                         if (callback != null) {

@@ -243,12 +243,12 @@ public final class RemoteLogger {
         public void run() {
             // request() runs synchronously here, so the pool thread stays busy until the response
             // arrives or a timeout fires.
-            HttpRequest request = new JsonHttpConfig();
+            HttpRequest request = new JsonHttpRequest();
             request.setUrlProvider(new HttpRequest.UrlProvider() {
                 @Override
                 public String getUrl() {
                     // The crash domain the policy gave (Cp-Crash-Domain) wins over the default.
-                    final String crashDomain = ServerConfig.getInstance().getExtraValue();
+                    final String crashDomain = ServerConfig.getInstance().getCrashDomain();
                     if (!TextUtils.isEmpty(crashDomain)) {
                         return crashDomain;
                     }
@@ -312,7 +312,7 @@ public final class RemoteLogger {
                     if (!TextUtils.isEmpty(sendTask.msg)) {
                         body.put("body", sendTask.msg);
                     }
-                    body.put("host", ACESdkFacade.getSdkName());
+                    body.put("host", ACESdkFacade.getKey());
                     body.put("logSource", sendTask.tag);
                     body.put("logType", sendTask.logType);
                     body.put("logVersion", "v2");
@@ -324,8 +324,8 @@ public final class RemoteLogger {
                     // App name, version and package are only included while the SDK still holds a
                     // context.
                     if (null != context) {
-                        body.put("txtAppName", DeviceInfo.getAppVersion(context));
-                        body.put("txtAppVersion", DeviceInfo.getAppVersion2(context));
+                        body.put("txtAppName", DeviceInfo.getAppLabel(context));
+                        body.put("txtAppVersion", DeviceInfo.getVersionName(context));
                         body.put("txtDomain", context.getPackageName());
                     }
                     if (null != sendTask.tr) {

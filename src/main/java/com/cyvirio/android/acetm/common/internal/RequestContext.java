@@ -13,7 +13,7 @@ public interface RequestContext
 
     String getCookie();
 
-    String getId();
+    String getInstallReferrer();
 
     String getParam(String name);
 
@@ -34,7 +34,7 @@ public interface RequestContext
 
     void reset();
 
-    void setCookie(String cookie);
+    void setInstallReferrer(String referrer);
 
     /**
      * LogTask.sendRequest calls this with the task's log source and then calls commit().

@@ -19,7 +19,7 @@ public final class ServerConfig
     private String domain;
     private String privateFlag;
     private String sourceIp;
-    private String extra;
+    private String crashDomain;
     private Long interval;
     private String lncId;
 
@@ -30,17 +30,17 @@ public final class ServerConfig
 
     /**
      * Goes through the setters, so string fields start as "" rather than null, and app and
-     * interval start at 0. extra is not set here and stays null until setExtra.
+     * interval start at 0. crashDomain is not set here and stays null until setCrashDomain.
      */
     private ServerConfig()
     {
-        this.setAllow((String) null);
+        this.setAllow(null);
         this.setApp(0);
-        this.setCid((String) null);
-        this.setDebug((String) null);
-        this.setDomain((String) null);
-        this.setPrivateFlag((String) null);
-        this.setSourceIp((String) null);
+        this.setCid(null);
+        this.setDebug(null);
+        this.setDomain(null);
+        this.setPrivateFlag(null);
+        this.setSourceIp(null);
         this.setInterval(0L);
         this.setLncId(null);
     }
@@ -105,12 +105,12 @@ public final class ServerConfig
             this.cid = cid;
     }
 
-    synchronized void setExtra(String extra)
+    synchronized void setCrashDomain(String crashDomain)
     {
-        if (TextUtils.isEmpty(extra))
-            this.extra = "";
+        if (TextUtils.isEmpty(crashDomain))
+            this.crashDomain = "";
         else
-            this.extra = extra;
+            this.crashDomain = crashDomain;
     }
 
     synchronized void setDomain(String domain)
@@ -145,8 +145,8 @@ public final class ServerConfig
             this.lncId = lncId;
     }
 
-    public synchronized String getExtraValue() {
-        return this.extra;
+    public synchronized String getCrashDomain() {
+        return this.crashDomain;
     }
 
     synchronized void setApp(int app) {
@@ -198,9 +198,9 @@ public final class ServerConfig
         json.put("Cp-Domain", this.domain);
 
         // Cp-Force-Stop is omitted when no logger is available.
-        ControlTower   behavior    = ACESdkFacade.getLogger();
-        if(null != behavior)
-            json.put("Cp-Force-Stop", behavior.isForceStopped());
+        ControlTower   controlTower    = ACESdkFacade.getControlTower();
+        if(null != controlTower)
+            json.put("Cp-Force-Stop", controlTower.isForceStopped());
 
         json.put("Cp-LNC-Id", ServerConfig.getInstance().getLncId());
         json.put("Cp-Private", this.privateFlag);

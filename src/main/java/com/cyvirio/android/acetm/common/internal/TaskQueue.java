@@ -2,6 +2,7 @@ package com.cyvirio.android.acetm.common.internal;
 
 import android.content.Context;
 
+import com.cyvirio.ace.common.config.ACESdkBase;
 import com.cyvirio.ace.common.config.ACESdkFacade;
 
 import java.util.Date;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * A single-threaded executor sends tasks one at a time, in the order they were submitted.
  */
-public final class TaskQueue implements PolicyListener
+public final class TaskQueue implements LogQueueListener
 {
     private final String            tag             = "tuq";
     private final ExecutorService   executor;
@@ -35,7 +36,7 @@ public final class TaskQueue implements PolicyListener
         return TaskQueueHolder.instance;
     }
 
-    @Override   // PolicyListener
+    @Override   // LogQueueListener
     public void onEvent(final LogTask task)
     {
         if(null == task)
@@ -119,7 +120,7 @@ public final class TaskQueue implements PolicyListener
     }
 
 
-    @Override   // PolicyListener
+    @Override   // LogQueueListener
     public void onStart()
     {
         SdkLog.debug(this.tag, "in dequeue");
@@ -150,8 +151,8 @@ public final class TaskQueue implements PolicyListener
         Date            applicationRunDate  = new Date(System.currentTimeMillis());
         // Age limit in days: a log is resent only if less than one full day has passed since its
         // createTime.
-        long            targetDate          = 1;
-        FailedLogHandler       failedLogImplementation    = ACESdkFacade.getUrlBuilder();
+        long            maxAgeDays          = 1;
+        FailedLogHandler       failedLogImplementation    = ACESdkFacade.getFailedLogHandler();
 
         if(null != failedLogImplementation)
         {
@@ -187,13 +188,13 @@ public final class TaskQueue implements PolicyListener
                         Date    createDate = new Date(failData.getLong("createTime"));
 
                         //  일 단위
-                        long    period  = (applicationRunDate.getTime()-createDate.getTime()) / (24*60*60*1000);
+                        long    period  = (applicationRunDate.getTime()-createDate.getTime()) / ACESdkBase.NumericLimits.ONE_DAY_MILLIS;
 
-                        if(period < targetDate)
-                            failedLogImplementation.resend(1500, context, failData);
+                        if(period < maxAgeDays)
+                            failedLogImplementation.resend(ACESdkBase.RequestCodes.CODE_FAILED_LOG_SEND, context, failData);
                     }
                     else
-                        failedLogImplementation.resend(1500, context, failData);
+                        failedLogImplementation.resend(ACESdkBase.RequestCodes.CODE_FAILED_LOG_SEND, context, failData);
                 }
                 catch (JSONException ex)
                 {

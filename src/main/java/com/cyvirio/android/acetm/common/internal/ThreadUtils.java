@@ -39,8 +39,7 @@ public final class ThreadUtils {
 	 */
 	public static void runOnMainThread(Runnable task) {
 		if (!isMainThread()) {
-			final Handler handler = new Handler(Looper.getMainLooper());
-			handler.post(task);
+			new Handler(Looper.getMainLooper()).post(task);
 		} else {
 			task.run();
 		}

@@ -13,8 +13,7 @@ public final class ValueUtils {
 	 * A null value throws NullPointerException.
 	 */
 	public static boolean isArrayOrCollection(Object value) {
-		final Class<?> clazz = value.getClass();
-		return clazz.isArray() || (value instanceof Collection);
+		return value.getClass().isArray() || (value instanceof Collection);
 	}
 	
 	
@@ -46,7 +45,6 @@ public final class ValueUtils {
 	 * Encodes with the platform default charset, then decodes the bytes as UTF-8.
 	 */
 	public static String reencodeUtf8(String before) throws UnsupportedEncodingException {
-		final byte[] bytes = before.getBytes();
-		return new String(bytes,"UTF-8");
+		return new String(before.getBytes(),"UTF-8");
 	}
 }
