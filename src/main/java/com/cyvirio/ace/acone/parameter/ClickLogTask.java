@@ -92,7 +92,7 @@ public final class ClickLogTask extends LogTask {
         // These values go into the shared ParameterStore singleton, which buildUrl in onDequeued
         // reads when the request is made.
         parameterStore.setTrafficPlatform("mclick");
-        parameterStore.setVersion("");
+        parameterStore.setPageName("");
         parameterStore.logVisitTime();
         // getVtInfo creates vtInfo if it is missing, so after this call onProcessing always adds
         // "ac1_willUpdateVt".

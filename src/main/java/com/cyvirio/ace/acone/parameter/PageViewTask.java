@@ -97,7 +97,7 @@ final class PageViewTask extends LogTask {
         // Order matters here. The visit time is logged first and then updated from the visitor
         // tracker, which is created on first use.
         parameterStore.setTrafficPlatform("site");
-        parameterStore.setVersion(pageName);
+        parameterStore.setPageName(pageName);
         parameterStore.logVisitTime();
         parameterStore.updateVisitTime(this.getVisitorTracker());
         SdkLog.debug(this.logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.getId(), parameterStore.toString()));

@@ -201,7 +201,7 @@ public final class ParameterStore implements RequestContext {
 
 	}
 
-	public void setVersion(String pageName) {
+	public void setPageName(String pageName) {
 		AceParameters params = AceParameters.getInstance();
 		params.setReferrer(params.getReferrer());
 

@@ -97,8 +97,8 @@ public class rte extends LogTask {
         ParameterStore parameterStore = ParameterStore.getInstance();
 
         parameterStore.setTrafficPlatform("site");
-        // The version is null when no pageName parameter was given.
-        parameterStore.setVersion(pageName);
+        // The page name is null when no pageName parameter was given.
+        parameterStore.setPageName(pageName);
 
         // 방문 처리
         parameterStore.logVisitTime();
