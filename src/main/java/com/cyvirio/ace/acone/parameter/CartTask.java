@@ -158,15 +158,15 @@ public final class CartTask extends LogTask {
     @Override
     public void onDequeued() {
         super.onDequeued();
-        final HttpRequest httpConfig = new JsonHttpRequest();
-        httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
+        final HttpRequest httpRequest = new JsonHttpRequest();
+        httpRequest.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
                 final ParameterStore parameterStore = ParameterStore.getInstance();
                 return parameterStore.buildUrl("GET");
             }
         });
-        httpConfig.request(new ResponseCallback() {
+        httpRequest.request(new ResponseCallback() {
             @Override
             public void onResponse(final HttpResponse response) {
                 CartTask.this.onCompleted(response);

@@ -157,8 +157,8 @@ public final class ClickLogTask extends LogTask {
 
         final ParameterStore parameterStore = ParameterStore.getInstance();
         parameterStore.putObjects(map);
-        // Keyword and source name are cleared after every completion or failure, so they apply to one
-        // request only.
+        // Keyword and source name are cleared after every completion or failure, so they apply
+        // to one request only.
         parameterStore.clearKeyword();
         parameterStore.clearSourceName();
 		
@@ -196,8 +196,8 @@ public final class ClickLogTask extends LogTask {
     public void onDequeued() {
         super.onDequeued();
 
-        final HttpRequest httpConfig = new JsonHttpRequest();
-        httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
+        final HttpRequest httpRequest = new JsonHttpRequest();
+        httpRequest.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
                 final ParameterStore parameterStore = ParameterStore.getInstance();
@@ -207,7 +207,7 @@ public final class ClickLogTask extends LogTask {
             }
         });
 
-        httpConfig.request(
+        httpRequest.request(
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final HttpResponse response) {

@@ -111,8 +111,8 @@ public final class PolicyRequestTask extends LogTask {
     public void onDequeued() {
         super.onDequeued();
 
-        final HttpRequest httpConfig = new JsonHttpRequest();
-        httpConfig.setUrlProvider(new HttpRequest.UrlProvider() {
+        final HttpRequest httpRequest = new JsonHttpRequest();
+        httpRequest.setUrlProvider(new HttpRequest.UrlProvider() {
             @Override
             public String getUrl() {
                 // The policy URL is read when the request is made, so a URL set after the task is
@@ -120,7 +120,7 @@ public final class PolicyRequestTask extends LogTask {
                 return PolicyManager.getInstance().getPolicyUrl();
             }
         });
-        httpConfig.setHeaderProvider(new HttpRequest.HeaderProvider() {
+        httpRequest.setHeaderProvider(new HttpRequest.HeaderProvider() {
             @Override
             public ConcurrentHashMap<String, String> getHeaders() {
                 // A new map is built on every call, so CP-Request-Time is the time of this
@@ -141,7 +141,7 @@ public final class PolicyRequestTask extends LogTask {
             }
         });
 
-        httpConfig.request(
+        httpRequest.request(
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final HttpResponse response) {
